@@ -1,0 +1,411 @@
+package app.fragment;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.tattoo.adapter.CategoryItemsAdapter;
+import c.c.a.model.RecordDetails;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
+import com.almenix.tattoodesignsideas.BaseClasses.BaseFragment;
+import com.almenix.tattoodesignsideas.R;
+import com.almenix.tattoodesignsideas.Utils.Constants;
+import com.almenix.tattoodesignsideas.Utils.PreferenceHelper;
+import com.google.firebase.f.a_2;
+import com.google.firebase.f.b_2;
+import com.google.firebase.f.d_2;
+import com.google.firebase.f.e_2;
+import com.google.firebase.f.i;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * Shows category items in a two-column grid. Items are fetched into appState.popularPoses and
+ * copied twenty at a time into appState.poses as the user reaches the bottom.
+ */
+public class CategoryItemsFragment extends BaseFragment {
+
+    /**
+     * Set by newInstance and passed to every adapter, so it refers to the most recently created
+     * fragment.
+     */
+    public static CategoryItemsFragment instance;
+    private View rootView;
+    private RecyclerView itemsList;
+    private d_2 categoryRef;
+    private BaseClass appState;
+    /**
+     * Index in popularPoses of the next item to copy. After the first page it is 20.
+     */
+    private int loadedCount=0;
+    private CategoryItemsAdapter adapter;
+    /**
+     * This is static, so every instance shares the same value.
+     */
+    private static long lastAdLoadTime;
+    private ProgressDialog loadingDialog;
+    private PreferenceHelper prefs;
+    private LinearLayout loadingIndicatorLayout;
+    private NestedScrollView scrollView;
+    private TextView loadMsgView;
+    private LinearLayout bannerContainer;
+    private AdView adView;
+    /**
+     * Registered in e0 for Constants.favTattooDeleted and unregistered in f0 using this same
+     * object. The field must therefore not be reassigned.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("message");
+            Log.d("receiver", "Got message: " + message);
+            adapter.g();
+        }
+    };
+
+    private void loadBannerAd(){
+
+        try {
+            // The banner is added to bannerContainer before the ad is requested. Any failure here
+            // or in loading is only logged.
+            adView = new AdView(h(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+
+            // Add the ad view to your activity layout
+            bannerContainer.addView(adView);
+            // Request an ad
+            AdListener adListener = new AdListener() {
+                @Override
+                public void onError(Ad ad, AdError adError) {
+                    // Ad error callback
+                    Log.e("BannerAds Error",adError.getErrorMessage());
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad) {
+                    // Ad loaded callback
+                }
+
+                @Override
+                public void onAdClicked(Ad ad) {
+                    // Ad clicked callback
+
+
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad) {
+                    // Ad impression logged callback
+                }
+            };
+
+            AdView.AdViewLoadConfigBuilder loadAdConfig =  adView.buildLoadAdConfig()
+                    .withAdListener(adListener);
+            adView.loadAd(loadAdConfig.build());
+
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public static CategoryItemsFragment newInstance() {
+        instance = new CategoryItemsFragment();
+        return instance;
+    }
+
+    private void attachScrollListener(){
+
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+
+            @Override
+            public void onScrollChanged() {
+
+                // diff is the gap between the bottom of the last child and the bottom of the
+                // visible area. A value of 0 means the view is scrolled exactly to the end.
+                int diff = (scrollView.getChildAt(scrollView.getChildCount() - 1).getBottom()-(scrollView.getHeight() + scrollView.getScrollY()));
+
+                if (diff == 0) {
+
+                    Log.e("Nested Scroll","Difference "+diff);
+                    // Stops loading once every fetched item has been copied into poses.
+                    if(appState.poses.size() != appState.popularPoses.size()) {
+                        loadingIndicatorLayout.setVisibility(View.VISIBLE);
+
+                        Thread background = new Thread() {
+
+                            public void run() {
+
+                                int wait = 0;
+
+                                try {
+                                    super.run();
+
+                                    // Waits about 3 s, in 100 ms steps, before loading the next
+                                    // page.
+                                    while (wait < 3000) {
+                                        Thread.sleep(100);
+                                        wait += 100;
+
+                                    }
+
+                                } catch (Exception e) {
+
+                                } finally {
+
+                                    // This runs in finally, so the next page still loads if the
+                                    // wait is interrupted.
+                                    LoadMoreTask loadMoreTask = new LoadMoreTask();
+                                    loadMoreTask.execute();
+                                }
+                            }
+                        };
+                        background.start();
+                    }
+                }
+            }
+        });
+
+    }
+
+    public void loadCategories(){
+
+        // Only poses is emptied before the fetch. popularPoses is not cleared here, so each call
+        // appends to it.
+        appState.poses.clear();
+        categoryRef = e_2.a().c().g("Categories").g("PhotoPoses");
+        categoryRef.a(new i() {
+            @Override
+            public void b(a_2 dataSnapshot) {
+
+                Log.e("List size"," "+dataSnapshot.b());
+                for(a_2 ds : dataSnapshot.a()) {
+
+                    Log.e("Categories", " " + ds.c() + " " + ds.e());
+                    Map<String, Object> values = (Map<String, Object>) ds.e();
+                    RecordDetails recordDetails = new RecordDetails();
+                    recordDetails.setSummary(values.get("artistName").toString());
+                    recordDetails.setLabel(values.get("imageUrl").toString());
+                    recordDetails.setOwner(values.get("category").toString());
+                    recordDetails.setKeyword(values.get("tattooLink").toString());
+                    recordDetails.setGroup(values.get("downloads").toString());
+                    recordDetails.setLocale("NO");
+                    appState.popularPoses.add(recordDetails);
+
+                }
+
+                // The snapshot order is reversed, so paging starts from its last entry.
+                Collections.reverse(appState.popularPoses);
+                Log.e("list size"," "+appState.popularPoses.size());
+                // Copies items 0 to 19 as the first page and leaves loadedCount at 20. This needs
+                // at least 20 items in popularPoses.
+                for(int k=0;k<20;k++){
+                    appState.poses.add(appState.popularPoses.get(k));
+                    loadedCount = k + 1;
+                }
+                adapter = new CategoryItemsAdapter(instance,appState.poses,appState);
+                itemsList.setAdapter(adapter);
+            }
+
+            @Override
+            public void a(b_2 databaseError) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public void a0(Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+
+    }
+
+    @Override
+    public View e0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.activity_category_items_list, container, false);
+
+        // Shown before loading starts. It is dismissed by the delayed handler, by the cached
+        // branch, or by LoadMoreTask.
+        final ProgressDialog menuDialog = new ProgressDialog(h());
+        loadingDialog = menuDialog;
+        loadingDialog.setTitle(R.string.loading);
+        loadingDialog.show();
+
+        a.b.g.a.c_2.b(h()).c(refreshReceiver,
+                new IntentFilter(Constants.favTattooDeleted));
+
+        prefs = new PreferenceHelper(h());
+
+        AVLoadingIndicatorView indicatorView = (AVLoadingIndicatorView)rootView.findViewById(R.id.avInd);
+        loadingIndicatorLayout = (LinearLayout) rootView.findViewById(R.id.llIndicator);
+
+        LinearLayout bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
+        this.bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
+        appState = ((BaseClass)h().getApplicationContext());
+
+        //Fetch recycler view from xml and show the items in a two-column staggered grid
+        itemsList = (RecyclerView) rootView.findViewById(R.id.rvCategoryItems);
+        itemsList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        itemsList.setNestedScrollingEnabled(false);
+        loadMsgView = (TextView)rootView.findViewById(R.id.tvLoadMsg);
+        loadMsgView.setTextColor(h().getResources().getColor(R.color.colorPrimary));
+
+        // The load message stays hidden once the Constants.loadMsg preference is true.
+        if(prefs.getBoolean(Constants.loadMsg,false)) {
+            loadMsgView.setVisibility(View.GONE);
+        }else {
+            loadMsgView.setVisibility(View.VISIBLE);
+        }
+
+        scrollView = (NestedScrollView)rootView.findViewById(R.id.nvMain);
+
+        // A non-empty poses list means an earlier load already ran, so it is reused without
+        // fetching again.
+        if(appState.poses.size()==0) {
+            loadCategories();
+            Handler handler = new Handler();
+            // The dialog closes after 5 s whether or not the fetch has returned.
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadingDialog.dismiss();
+                }
+            }, 5000);
+        }else{
+            adapter = new CategoryItemsAdapter(instance,appState.poses,appState);
+            itemsList.setAdapter(adapter);
+            loadingDialog.dismiss();
+        }
+
+        loadBannerAdIfDue();
+        attachScrollListener();
+        return rootView;
+    }
+
+    @Override
+    public void f0() {
+
+        // adView is only created by loadBannerAd, so it can still be null here.
+        if (adView != null) {
+            adView.destroy();
+        }
+        a.b.g.a.c_2.b(h()).e(refreshReceiver);
+
+        super.f0();
+    }
+
+    public void loadBannerAdIfDue() {
+        // Only load a banner when enough time has passed since the last one.
+        long adReloadDelay = 10000;
+        // A banner is requested only when more than 10000 ms have passed since lastAdLoadTime.
+        if (System.currentTimeMillis() - lastAdLoadTime > adReloadDelay) {
+            loadBannerAd();
+        }
+    }
+
+
+
+    /**
+     * Appends the next page from popularPoses to poses on a background thread. onPostExecute then
+     * calls adapter.g() and hides the dialog and indicator.
+     */
+    public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            try {
+
+                // lMod counts fetched items not yet in poses. Example: with 55 fetched, 20 shown
+                // and loadedCount 20, lMod is 35, so items 20 to 39 are added and loadedCount
+                // becomes 40. On the next run lMod is 15, and items 40 to 54 are added.
+                int lMod = appState.popularPoses.size()-appState.poses.size();
+                Log.e("lMod"," "+lMod+" "+appState.poses.size());
+                if(lMod > 20) {
+                    Log.e("list size MT", " " + appState.popularPoses.size());
+                    int visibleCount = loadedCount+20;
+                    for (int j = loadedCount;j < visibleCount;j++ ) {
+                        Log.e("value k"," "+j);
+                        appState.poses.add(appState.popularPoses.get(j));
+                        loadedCount = loadedCount + 1;
+
+                    }
+                }else{
+                    Log.e("list size MF"," "+appState.popularPoses.size());
+                    // This branch adds the remainder without advancing loadedCount. Afterwards
+                    // poses and popularPoses are the same size, so the scroll listener starts no
+                    // further load.
+                    for (int j = 0;j < lMod;j++ ) {
+                        appState.poses.add(appState.popularPoses.get(loadedCount + j));
+
+                 }
+              }
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+
+            try {
+                adapter.g();
+
+                Log.e("final list", " size " + loadedCount);
+                loadingDialog.dismiss();
+                loadingIndicatorLayout.setVisibility(View.GONE);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            try {
+                loadingDialog.show();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        Log.e("resume","called");
+        // adShown is reset here so that adapter.g() runs once per shown ad.
+        if(appState.adShown) {
+            adapter.g();
+            appState.adShown = false;
+        }
+    }
+}

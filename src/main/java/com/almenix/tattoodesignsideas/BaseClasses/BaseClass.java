@@ -1,0 +1,50 @@
+package com.almenix.tattoodesignsideas.BaseClasses;
+
+import android.app.Application;
+
+import c.c.a.model.RecordDetails;
+
+import d.a.a.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Application object shared by every screen for the whole process. Its fields reset whenever the
+ * process restarts, not per install.
+ */
+public class BaseClass extends Application {
+
+
+
+    public Boolean adLoaded = false;
+    public Boolean adShown = false;
+
+
+    /**
+     * Stays true until the main screen first reads it, so "first launch" means first in this
+     * process.
+     */
+    public boolean firstLaunch = true;
+    public ArrayList<RecordDetails> savedPoses;
+    public ArrayList<RecordDetails> poses;
+
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Each list below starts empty on every process start, and nothing here loads earlier
+        // content into them.
+        new ArrayList<>();
+        poses = new ArrayList<>();
+        savedPoses = new ArrayList<>();
+        new ArrayList<>();
+        popularPoses = new ArrayList<>();
+        com.facebook.drawee.b.a.b_2.a(this);
+        c_2.x(this, new com.crashlytics.android.a_2());
+        com.google.firebase.messaging.a_2.a().b("dev_journal_photo_poses");
+    }
+
+
+    public ArrayList<RecordDetails> popularPoses;
+}
