@@ -118,11 +118,11 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 // Columns are read by position in the order onCreate declares them: id, category,
                 // name, link, url, downloads. Reordering the CREATE statement breaks this mapping.
                 cursor.getInt(0);
-                cardInfo.category = cursor.getString(1);
+                cardInfo.subtitle = cursor.getString(1);
                 cardInfo.name = cursor.getString(2);
-                cardInfo.link = cursor.getString(3);
-                cardInfo.url = cursor.getString(4);
-                cardInfo.downloads = cursor.getString(5);
+                cardInfo.url = cursor.getString(3);
+                cardInfo.caption = cursor.getString(4);
+                cardInfo.thumbUrl = cursor.getString(5);
                 // Adding favourite to list
                 contactList.add(cardInfo);
             } while (cursor.moveToNext());

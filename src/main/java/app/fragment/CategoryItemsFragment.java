@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -31,11 +32,11 @@ import com.almenix.tattoodesignsideas.BaseClasses.BaseFragment;
 import com.almenix.tattoodesignsideas.R;
 import com.almenix.tattoodesignsideas.Utils.Constants;
 import com.almenix.tattoodesignsideas.Utils.PreferenceHelper;
-import com.google.firebase.f.a_2;
-import com.google.firebase.f.b_2;
-import com.google.firebase.f.d_2;
-import com.google.firebase.f.e_2;
-import com.google.firebase.f.i;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.Collections;
@@ -54,7 +55,7 @@ public class CategoryItemsFragment extends BaseFragment {
     public static CategoryItemsFragment instance;
     private View rootView;
     private RecyclerView itemsList;
-    private d_2 categoryRef;
+    private DatabaseReference categoryRef;
     private BaseClass appState;
     /**
      * Index in popularPoses of the next item to copy. After the first page it is 20.
@@ -73,7 +74,7 @@ public class CategoryItemsFragment extends BaseFragment {
     private LinearLayout bannerContainer;
     private AdView adView;
     /**
-     * Registered in e0 for Constants.favTattooDeleted and unregistered in f0 using this same
+     * Registered in onCreateView for Constants.favTattooDeleted and unregistered in onDestroy using this same
      * object. The field must therefore not be reassigned.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -81,7 +82,7 @@ public class CategoryItemsFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             Log.d("receiver", "Got message: " + message);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -90,7 +91,7 @@ public class CategoryItemsFragment extends BaseFragment {
         try {
             // The banner is added to bannerContainer before the ad is requested. Any failure here
             // or in loading is only logged.
-            adView = new AdView(h(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
+            adView = new AdView(getActivity(), "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 
             // Add the ad view to your activity layout
             bannerContainer.addView(adView);
@@ -195,16 +196,16 @@ public class CategoryItemsFragment extends BaseFragment {
         // Only poses is emptied before the fetch. popularPoses is not cleared here, so each call
         // appends to it.
         appState.poses.clear();
-        categoryRef = e_2.a().c().g("Categories").g("PhotoPoses");
-        categoryRef.a(new i() {
+        categoryRef = FirebaseDatabase.getInstance().getReference().child("Categories").child("PhotoPoses");
+        categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void b(a_2 dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                Log.e("List size"," "+dataSnapshot.b());
-                for(a_2 ds : dataSnapshot.a()) {
+                Log.e("List size"," "+dataSnapshot.getChildrenCount());
+                for(DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                    Log.e("Categories", " " + ds.c() + " " + ds.e());
-                    Map<String, Object> values = (Map<String, Object>) ds.e();
+                    Log.e("Categories", " " + ds.getKey() + " " + ds.getValue());
+                    Map<String, Object> values = (Map<String, Object>) ds.getValue();
                     RecordDetails recordDetails = new RecordDetails();
                     recordDetails.setSummary(values.get("artistName").toString());
                     recordDetails.setLabel(values.get("imageUrl").toString());
@@ -230,7 +231,7 @@ public class CategoryItemsFragment extends BaseFragment {
             }
 
             @Override
-            public void a(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -238,41 +239,41 @@ public class CategoryItemsFragment extends BaseFragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.activity_category_items_list, container, false);
 
         // Shown before loading starts. It is dismissed by the delayed handler, by the cached
         // branch, or by LoadMoreTask.
-        final ProgressDialog menuDialog = new ProgressDialog(h());
+        final ProgressDialog menuDialog = new ProgressDialog(getActivity());
         loadingDialog = menuDialog;
         loadingDialog.setTitle(R.string.loading);
         loadingDialog.show();
 
-        a.b.g.a.c_2.b(h()).c(refreshReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver,
                 new IntentFilter(Constants.favTattooDeleted));
 
-        prefs = new PreferenceHelper(h());
+        prefs = new PreferenceHelper(getActivity());
 
         AVLoadingIndicatorView indicatorView = (AVLoadingIndicatorView)rootView.findViewById(R.id.avInd);
         loadingIndicatorLayout = (LinearLayout) rootView.findViewById(R.id.llIndicator);
 
         LinearLayout bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         this.bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
-        appState = ((BaseClass)h().getApplicationContext());
+        appState = ((BaseClass)getActivity().getApplicationContext());
 
         //Fetch recycler view from xml and show the items in a two-column staggered grid
         itemsList = (RecyclerView) rootView.findViewById(R.id.rvCategoryItems);
         itemsList.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         itemsList.setNestedScrollingEnabled(false);
         loadMsgView = (TextView)rootView.findViewById(R.id.tvLoadMsg);
-        loadMsgView.setTextColor(h().getResources().getColor(R.color.colorPrimary));
+        loadMsgView.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
 
         // The load message stays hidden once the Constants.loadMsg preference is true.
         if(prefs.getBoolean(Constants.loadMsg,false)) {
@@ -307,15 +308,15 @@ public class CategoryItemsFragment extends BaseFragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
 
         // adView is only created by loadBannerAd, so it can still be null here.
         if (adView != null) {
             adView.destroy();
         }
-        a.b.g.a.c_2.b(h()).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
 
-        super.f0();
+        super.onDestroy();
     }
 
     public void loadBannerAdIfDue() {
@@ -331,7 +332,7 @@ public class CategoryItemsFragment extends BaseFragment {
 
     /**
      * Appends the next page from popularPoses to poses on a background thread. onPostExecute then
-     * calls adapter.g() and hides the dialog and indicator.
+     * calls adapter.notifyDataSetChanged() and hides the dialog and indicator.
      */
     public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
 
@@ -376,7 +377,7 @@ public class CategoryItemsFragment extends BaseFragment {
             super.onPostExecute(aVoid);
 
             try {
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 Log.e("final list", " size " + loadedCount);
                 loadingDialog.dismiss();
@@ -399,12 +400,12 @@ public class CategoryItemsFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onResume() {
+        super.onResume();
         Log.e("resume","called");
-        // adShown is reset here so that adapter.g() runs once per shown ad.
+        // adShown is reset here so that adapter.notifyDataSetChanged() runs once per shown ad.
         if(appState.adShown) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
             appState.adShown = false;
         }
     }

@@ -41,21 +41,21 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_favorite_list, container, false);
 
-        appState = ((BaseClass)h().getApplicationContext());
+        appState = ((BaseClass)getActivity().getApplicationContext());
         favoritesList = (RecyclerView)rootView.findViewById(R.id.rvFavorite);
         favoritesList.setNestedScrollingEnabled(false);
-        dbHelper =new FavoriteDbHelper(o());
+        dbHelper =new FavoriteDbHelper(getContext());
         noFavView = (TextView)rootView.findViewById(R.id.noFav);
         applyFont(noFavView,"comic.ttf",this);
         // The list is cleared first so that repeated calls do not append duplicates to the shared
@@ -65,7 +65,7 @@ public class FavoritesFragment extends BaseFragment {
         List<CardInfo> cardInfoList =dbHelper.getAllFavorites();
         for (int i = 0; i < dbHelper.getAllFavorites().size(); i++) {
             RecordDetails recordDetails = new RecordDetails();
-            // This maps CardInfo fields onto RecordDetails. u0 repeats the same mapping, and the
+            // This maps CardInfo fields onto RecordDetails. onResume repeats the same mapping, and the
             // two must stay in step.
             recordDetails.setSummary(cardInfoList.get(i).getName());
             recordDetails.setGroup(cardInfoList.get(i).getThumbUrl());
@@ -81,22 +81,22 @@ public class FavoritesFragment extends BaseFragment {
         if(appState.savedPoses.size()>0) {
             noFavView.setVisibility(View.GONE);
             favoritesList.setVisibility(View.VISIBLE);
-            favoritesList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL,false));
-            FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, h(), dbHelper, favoritesList, appState);
+            favoritesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
+            FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
             favoritesList.setAdapter(courseUnitsAdapter);
         }
         return rootView;
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        // The list is only rebuilt when appState.adLoaded is set. Otherwise the list built in e0
+    public void onResume() {
+        super.onResume();
+        // The list is only rebuilt when appState.adLoaded is set. Otherwise the list built in onCreateView
         // stays on screen.
         if(appState.adLoaded){
             appState.savedPoses.clear();
@@ -116,8 +116,8 @@ public class FavoritesFragment extends BaseFragment {
             if(appState.savedPoses.size()>0) {
                 noFavView.setVisibility(View.GONE);
                 favoritesList.setVisibility(View.VISIBLE);
-                favoritesList.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL,false));
-                FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, h(), dbHelper, favoritesList, appState);
+                favoritesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
+                FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
                 favoritesList.setAdapter(courseUnitsAdapter);
             }
         }

@@ -1,8 +1,6 @@
 package app.pool;
 
-import a.b.g.h.j;
-import a.b.g.h.k;
-import a.b.g.h.l;
+import android.support.v4.util.Pools;
 
 import android.util.Log;
 
@@ -10,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Factory methods for {@link j} pools whose instances are created on demand by a {@link Factory}
+ * Factory methods for {@link Pools.Pool} pools whose instances are created on demand by a {@link Factory}
  * and reset by a {@link Resetter} before they are released back to the pool.
  */
 public final class FactoryPools {
@@ -54,11 +52,11 @@ public final class FactoryPools {
      * Poolable types get the no-op resetter, so nothing is cleared on release beyond what callers
      * do themselves.
      */
-    private static <T extends Poolable> j<T> addDefaultResetter(j<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pools.Pool<T> addDefaultResetter(Pools.Pool<T> pool, Factory<T> factory) {
         return wrap(pool, factory, FactoryPools.<T>noOpResetter());
     }
 
-    private static <T> j<T> wrap(j<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pools.Pool<T> wrap(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<T>(pool, factory, resetter);
     }
 
@@ -72,29 +70,29 @@ public final class FactoryPools {
     }
 
     /**
-     * A {@link j} that resets and returns
+     * A {@link Pools.Pool} that resets and returns
      * instances using the given reset method and factory.
      *
      * @param <T> The type of object that this pool instantiates and resets.
      */
-    private static final class ResettingPool<T> implements j<T> {
-        private final j<T> pool;
+    private static final class ResettingPool<T> implements Pools.Pool<T> {
+        private final Pools.Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResettingPool(j<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResettingPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         /**
-         * Falls back to the factory whenever the wrapped pool's b() gives null, so this returns
+         * Falls back to the factory whenever the wrapped pool's acquire() gives null, so this returns
          * null only if the factory does.
          */
         @Override
-        public T b() {
-            T result = pool.b();
+        public T acquire() {
+            T result = pool.acquire();
             if (result == null) {
                 result = factory.create();
                 // The check keeps the message string from being built when verbose logging for
@@ -110,14 +108,14 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getState().setInUse(true /*isInUse*/);
             }
             // Reset runs before the instance is handed to the wrapped pool, so it happens even
-            // when a(...) returns false and the instance is not kept.
+            // when release(...) returns false and the instance is not kept.
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 
@@ -125,28 +123,28 @@ public final class FactoryPools {
      * @param maxPoolSize The maximum number of instances the pool will hold. Any instances returned
      * to the pool in excess of this count will be evicted and made available for garbage
      * collection.
-     * @see a.b.g.h.k
+     * @see Pools.SimplePool
      */
-    public static <T extends Poolable> j<T> createSimplePool(int maxPoolSize,
+    public static <T extends Poolable> Pools.Pool<T> createSimplePool(int maxPoolSize,
                                                                       Factory<T> factory) {
-        return addDefaultResetter(new k<T>(maxPoolSize), factory);
+        return addDefaultResetter(new Pools.SimplePool<T>(maxPoolSize), factory);
     }
 
     /**
      * @param maxPoolSize The maximum number of instances the pool will hold. Any instances returned
      * to the pool in excess of this count will be evicted and made available for garbage
      * collection.
-     * @see l
+     * @see Pools.SynchronizedPool
      */
-    public static <T extends Poolable> j<T> createSynchronizedPool(int maxPoolSize,
+    public static <T extends Poolable> Pools.Pool<T> createSynchronizedPool(int maxPoolSize,
                                                                           Factory<T> factory) {
-        return addDefaultResetter(new l<T>(maxPoolSize), factory);
+        return addDefaultResetter(new Pools.SynchronizedPool<T>(maxPoolSize), factory);
     }
 
     /**
      * Creates a new list pool with the default maximum pool size of 20.
      */
-    public static <T> j<List<T>> createDefaultListPool() {
+    public static <T> Pools.Pool<List<T>> createDefaultListPool() {
         return createListPool(20 /*maxPoolSize*/);
     }
 
@@ -157,11 +155,11 @@ public final class FactoryPools {
      * to the pool in excess of this count will be evicted and made available for garbage
      * collection.
      */
-    public static <T> j<List<T>> createListPool(int maxPoolSize) {
+    public static <T> Pools.Pool<List<T>> createListPool(int maxPoolSize) {
         // Lists are created only when the pool has none and are cleared on release, so callers
         // that release through this pool get back empty lists. ArrayList.clear keeps the backing
         // capacity for reuse.
-        return wrap(new l<List<T>>(maxPoolSize),
+        return wrap(new Pools.SynchronizedPool<List<T>>(maxPoolSize),
                 new Factory<List<T>>() {
                     @Override public List<T> create() {
                         return new ArrayList<T>();

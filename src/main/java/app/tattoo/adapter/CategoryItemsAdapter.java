@@ -2,6 +2,7 @@ package app.tattoo.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +17,11 @@ import app.fragment.CategoryItemsFragment;
 import c.c.a.model.CardInfo;
 import c.c.a.model.RecordDetails;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.almenix.tattoodesignsideas.Activities.TattoosDetails;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
 import com.almenix.tattoodesignsideas.R;
@@ -76,13 +81,13 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
 
             // A new helper is made on every bind and stored in the shared field, which the
             // favourite listeners read at click time.
-            database = new FavoriteDbHelper(host.h());
+            database = new FavoriteDbHelper(host.getActivity());
             // The label is parsed as the image URI and is also the key for the favourite lookup
             // below.
-            com.facebook.f0.m.c_2 imageRequestBuilder = com.facebook.f0.m.c_2.q(Uri.parse(items.get(position).getLabel()));
-            imageRequestBuilder.B(new com.facebook.f0.d.e_2(300, 300));
-            com.facebook.f0.m.b_2 request = imageRequestBuilder.a();
-            holder.productImage.setController(com.facebook.drawee.b.a.b_2.d().A(holder.productImage.getController()).z(request).build());
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(items.get(position).getLabel()));
+            imageRequestBuilder.setResizeOptions(new ResizeOptions(300, 300));
+            ImageRequest request = imageRequestBuilder.build();
+            holder.productImage.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.productImage.getController()).setImageRequest(request).build());
 
             if (database.countByUrl(items.get(position).getLabel()) == 0) {
                 holder.unfavouriteIcon.setVisibility(View.VISIBLE);
@@ -114,10 +119,10 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
                 try {
                     // The details screen gets the position as a String under
                     // Constants.catPosition. The artist name and link taps use the same block.
-                    Intent intent = new Intent(host.h(), TattoosDetails.class);
+                    Intent intent = new Intent(host.getActivity(), TattoosDetails.class);
                     intent.putExtra(Constants.catPosition, String.valueOf(position));
 
-                    host.j1(intent);
+                    host.startActivity(intent);
 
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -138,7 +143,7 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
                     //send broadcast
                     Intent intent = new Intent("favorite");
                     intent.putExtra("fav", "removed");
-                    a.b.g.a.c_2.b(host.h()).d(intent);
+                    LocalBroadcastManager.getInstance(host.getActivity()).sendBroadcast(intent);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
@@ -182,9 +187,9 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(host.h(), TattoosDetails.class);
+                    Intent intent = new Intent(host.getActivity(), TattoosDetails.class);
                     intent.putExtra(Constants.catPosition, String.valueOf(position));
-                    host.j1(intent);
+                    host.startActivity(intent);
 
                 }catch (Exception ex){
                     ex.printStackTrace();
@@ -196,9 +201,9 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
             public void onClick(View v) {
                 try {
 
-                    Intent intent = new Intent(host.h(), TattoosDetails.class);
+                    Intent intent = new Intent(host.getActivity(), TattoosDetails.class);
                     intent.putExtra(Constants.catPosition, String.valueOf(position));
-                    host.j1(intent);
+                    host.startActivity(intent);
 
                 }catch (Exception ex){
                     ex.printStackTrace();

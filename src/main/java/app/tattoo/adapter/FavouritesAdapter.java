@@ -1,11 +1,10 @@
 package app.tattoo.adapter;
 
-import a.b.g.a.c_2;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -21,7 +20,11 @@ import app.fragment.FavoritesFragment;
 
 import c.c.a.model.RecordDetails;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.almenix.tattoodesignsideas.Activities.FavTattoosDetails;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
 import com.almenix.tattoodesignsideas.R;
@@ -116,7 +119,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
                 Intent intent = new Intent(Constants.favTattooDeleted);
                 // You can also include some extra data.
                 intent.putExtra("message", "ItemDeleted");
-                c_2.b(activity).d(intent);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 dialog.dismiss();
             }
         });
@@ -142,10 +145,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
         Log.e("ImgU", " " + items.get(position).getLabel());
         // A bad image URI only leaves the image unset. The listeners below are still attached.
         try {
-            com.facebook.f0.m.c_2 imageRequestBuilder = com.facebook.f0.m.c_2.q(Uri.parse(items.get(position).getLabel()));
-            imageRequestBuilder.B(new com.facebook.f0.d.e_2(300, 300));
-            com.facebook.f0.m.b_2 request = imageRequestBuilder.a();
-            holder.tattooImage.setController(com.facebook.drawee.b.a.b_2.d().A(holder.tattooImage.getController()).z(request).build());
+            ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(items.get(position).getLabel()));
+            imageRequestBuilder.setResizeOptions(new ResizeOptions(300, 300));
+            ImageRequest request = imageRequestBuilder.build();
+            holder.tattooImage.setController(Fresco.newDraweeControllerBuilder().setOldController(holder.tattooImage.getController()).setImageRequest(request).build());
         }catch (Exception ex){
             ex.printStackTrace();
         }

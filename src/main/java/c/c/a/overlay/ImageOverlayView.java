@@ -15,12 +15,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.c_2;
-import c.b.a.i;
-import c.b.a.r.h.f_2;
-import c.b.a.r.i.b_2;
-
 import com.almenix.tattoodesignsideas.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,12 +68,12 @@ public class ImageOverlayView extends RelativeLayout {
                 // This log throws before anything is requested if imageUrl lacks the "2F" and "?"
                 // parts that extractImageUrl indexes into.
                 Log.e("ImageURL",extractImageUrl(imageUrl));
-                i<Bitmap> requestBuilder = c_2.r(context).j();
-                requestBuilder.j(imageUrl);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
+                requestBuilder.load(imageUrl);
 
-                requestBuilder.h(new f_2<Bitmap>() {
+                requestBuilder.into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void b(Bitmap resource, b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // The progress dialog appears only once the bitmap reaches this callback,
                         // and saveBitmap dismisses it.
                         showProgress(context.getString(R.string.progress_downloading));

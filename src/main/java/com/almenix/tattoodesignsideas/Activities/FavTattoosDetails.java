@@ -22,6 +22,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.database.FavoriteDbHelper;
 import c.c.a.model.CardInfo;
+import c.c.a.model.RecordDetails;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseActivity;
 import com.almenix.tattoodesignsideas.R;
@@ -34,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Shows one entry of app.savedPoses, chosen by the position extra, and lets the user step to
+ * Shows one entry of poses(), chosen by the position extra, and lets the user step to
  * neighbouring entries, toggle it as a favorite, download, share or report it. The previous and
  * next buttons change only the photo and the two text views. artistName, category, imageUrl and
  * postLink keep the values of the entry that was opened first.
@@ -50,7 +51,7 @@ public class FavTattoosDetails extends BaseActivity {
 
     private String artistName, category, imageUrl, postLink;
     /**
-     * Index into app.savedPoses. The previous and next handlers undo their change when it leaves
+     * Index into poses(). The previous and next handlers undo their change when it leaves
      * [0, size), so it stays in range after the first read.
      */
     private int currentIndex;
@@ -234,12 +235,12 @@ public class FavTattoosDetails extends BaseActivity {
                 // toast is shown, so the last entry stays displayed.
                 currentIndex++;
 
-                if (isValidIndex(app.savedPoses, currentIndex)) {
+                if (isValidIndex(poses(), currentIndex)) {
 
-                    Glide.with(FavTattoosDetails.this).load(app.savedPoses.get(currentIndex).getImageUrl()).into(photoView);
+                    Glide.with(FavTattoosDetails.this).load(poses().get(currentIndex).getLabel()).into(photoView);
                     photoView.setOnPhotoTapListener(new PhotoTapListener());
-                    artistNameView.setText(app.savedPoses.get(currentIndex).getName());
-                    tattooLinkView.setText(app.savedPoses.get(currentIndex).getPostLink());
+                    artistNameView.setText(poses().get(currentIndex).getSummary());
+                    tattooLinkView.setText(poses().get(currentIndex).getKeyword());
 
                 } else {
                     currentIndex--;
@@ -294,9 +295,9 @@ public class FavTattoosDetails extends BaseActivity {
                 String message = "";
                 // Category and placement come from the entry at currentIndex, while Details uses
                 // postLink from the entry opened first.
-                message += "Category: " + app.savedPoses.get(currentIndex).getCaption() + "\n\n";
+                message += "Category: " + poses().get(currentIndex).getOwner() + "\n\n";
                 message += "Details: " + postLink + "\n\n";
-                message += "Body Placement: " + app.savedPoses.get(currentIndex).getThumbUrl() + "\n\n";
+                message += "Body Placement: " + poses().get(currentIndex).getGroup() + "\n\n";
 
                 i.putExtra(android.content.Intent.EXTRA_TEXT, message);
                 startActivity(Intent.createChooser(i, "Send Email By"));
@@ -312,13 +313,13 @@ public class FavTattoosDetails extends BaseActivity {
                 // Mirror of the forward step. At index 0 the decrement is undone and the toast is
                 // shown.
                 currentIndex--;
-                if (isValidIndex(app.savedPoses, currentIndex)) {
+                if (isValidIndex(poses(), currentIndex)) {
 
-                    Glide.with(FavTattoosDetails.this).load(app.savedPoses.get(currentIndex).getImageUrl()).into(photoView);
+                    Glide.with(FavTattoosDetails.this).load(poses().get(currentIndex).getLabel()).into(photoView);
 
                     photoView.setOnPhotoTapListener(new PhotoTapListener());
-                    artistNameView.setText(app.savedPoses.get(currentIndex).getName());
-                    tattooLinkView.setText(app.savedPoses.get(currentIndex).getPostLink());
+                    artistNameView.setText(poses().get(currentIndex).getSummary());
+                    tattooLinkView.setText(poses().get(currentIndex).getKeyword());
 
                 } else {
                     currentIndex++;
@@ -342,11 +343,11 @@ public class FavTattoosDetails extends BaseActivity {
         app = (BaseClass) getApplicationContext();
         // Each field is dereferenced with toString(), so a null name, caption, image URL, post
         // link or subtitle in the entry throws here.
-        artistName = app.savedPoses.get(currentIndex).getName().toString();
-        category = app.savedPoses.get(currentIndex).getCaption().toString();
-        imageUrl = app.savedPoses.get(currentIndex).getImageUrl().toString();
-        postLink = app.savedPoses.get(currentIndex).getPostLink().toString();
-        String imagePlacement = app.savedPoses.get(currentIndex).getSubtitle().toString();
+        artistName = poses().get(currentIndex).getSummary().toString();
+        category = poses().get(currentIndex).getOwner().toString();
+        imageUrl = poses().get(currentIndex).getLabel().toString();
+        postLink = poses().get(currentIndex).getKeyword().toString();
+        String imagePlacement = poses().get(currentIndex).getOwner().toString();
 
         photoView = (PhotoView) findViewById(R.id.iv_photo);
         artistNameView = (TextView) findViewById(R.id.tvArtistName);
@@ -400,6 +401,14 @@ public class FavTattoosDetails extends BaseActivity {
      */
     public boolean isValidIndex(List objectList, int index) {
         return index >= 0 && index < objectList.size();
+    }
+
+    /**
+     * The list that the position extra indexes: the stored favourites here, the grid's rows in
+     * TattoosDetails.
+     */
+    protected List<RecordDetails> poses() {
+        return app.savedPoses;
     }
 
     // Returns the part after the first "2F" and before the query string, used as the file name

@@ -7,8 +7,11 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.l;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -40,7 +43,7 @@ import com.almenix.tattoodesignsideas.R;
  * Hosts the screens in main_container, builds the toolbar title in a custom font, and asks for
  * storage permissions when created.
  */
-public class MainDrawerActivity extends BaseActivity implements NavigationView.b_2, InterstitialAdListener {
+public class MainDrawerActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, InterstitialAdListener {
 
 
     //region variables declaration
@@ -80,7 +83,7 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
 
     //region side menu item click listener
     @Override
-    public boolean c(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         //noinspection SimplifiableIfStatement
         int id = item.getItemId();
 
@@ -89,53 +92,53 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
         if (id == R.id.nav_home) {
             SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.toolber_title));
             SS.setSpan(new CustomTypefaceSpan("", titleTypeface), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            x().v(SS);
-            l manager= n();
-            int count = manager.d();
+            getSupportActionBar().setTitle(SS);
+            FragmentManager manager= getSupportFragmentManager();
+            int count = manager.getBackStackEntryCount();
 
            Log.e("count", " " + count);
 
             if (count > 1)
             {
-                manager.g();
+                manager.popBackStack();
             }
         } else if (id == R.id.nav_fav) {
             SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.favorites));
             SS.setSpan(new CustomTypefaceSpan("", titleTypeface), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            x().v(SS);
-            l manager= n();
-            int count = manager.d();
+            getSupportActionBar().setTitle(SS);
+            FragmentManager manager= getSupportFragmentManager();
+            int count = manager.getBackStackEntryCount();
 
             Log.e("count", " " + count);
 
             if (count > 1)
             {
-                manager.g();
+                manager.popBackStack();
             }
             Toast.makeText(this, R.string.favorites, Toast.LENGTH_SHORT).show();
             replaceFragment(R.id.main_container, FavoritesFragment.newInstance(), Constants.favFragmentList);
         } else if (id == R.id.nav_about_us) {
             SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.about_us));
             SS.setSpan(new CustomTypefaceSpan("", titleTypeface), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            x().v(SS);
-            l manager= n();
-            int count = manager.d();
+            getSupportActionBar().setTitle(SS);
+            FragmentManager manager= getSupportFragmentManager();
+            int count = manager.getBackStackEntryCount();
 
             Log.e("count", " " + count);
 
             if (count > 1)
             {
-                manager.g();
+                manager.popBackStack();
             }
 
             Toast.makeText(this, R.string.about_us, Toast.LENGTH_SHORT).show();
             replaceFragment(R.id.main_container, AboutFragment.newInstance(), Constants.aboutUs);
         } else if (id == R.id.nav_more_apps) {
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
             Toast.makeText(this, R.string.coming_soon, Toast.LENGTH_SHORT).show();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
     //endregion
@@ -194,13 +197,13 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
         titleTypeface = Typeface.createFromAsset(getAssets(), "comic_bold.ttf");
         SpannableStringBuilder SS = new SpannableStringBuilder(getResources().getString(R.string.toolber_title));
         SS.setSpan(new CustomTypefaceSpan("", titleTypeface), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        D(toolbar);
-        x().v(SS);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(SS);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b_2 toggle = new android.support.v7.app.b_2(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
@@ -209,19 +212,19 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
 
         // Write and read permissions are checked separately. The request codes 112 and 113 must
         // match the cases in onRequestPermissionsResult.
-        boolean hasPermissionWrite = (a.b.g.a.a_2.a(MainDrawerActivity.this,
+        boolean hasPermissionWrite = (ContextCompat.checkSelfPermission(MainDrawerActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
-        boolean hasPermissionRead = (a.b.g.a.a_2.a(MainDrawerActivity.this,
+        boolean hasPermissionRead = (ContextCompat.checkSelfPermission(MainDrawerActivity.this,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
         if (!hasPermissionWrite) {
-            android.support.v4.app.a_2.j(MainDrawerActivity.this,
+            ActivityCompat.requestPermissions(MainDrawerActivity.this,
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
         }
 
         if (!hasPermissionRead) {
-            android.support.v4.app.a_2.j(MainDrawerActivity.this,
+            ActivityCompat.requestPermissions(MainDrawerActivity.this,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},113);
         }
 
@@ -258,10 +261,10 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
     @Override
     public void onBackPressed() {
 
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
-            int count = n().d();
+            int count = getSupportFragmentManager().getBackStackEntryCount();
             // With a count of 1, back shows an exit confirmation instead of the default back
             // handling.
             if (count == 1) {
@@ -301,19 +304,19 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.b
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Case 112 has no break. A denied write request therefore also runs the 113 check and can
-        // show both toasts for a single result.
         switch (requestCode) {
             case 112:
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainDrawerActivity.this, R.string.request_write_storage, Toast.LENGTH_LONG).show();
                 }
+                break;
             case 113:
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainDrawerActivity.this, R.string.request_read_storage, Toast.LENGTH_LONG).show();
                 }
+                break;
             default:
                 break;
         }

@@ -2,22 +2,22 @@ package com.almenix.tattoodesignsideas.BaseClasses;
 
 import android.app.Activity;
 import android.graphics.Typeface;
-import android.support.v4.app.g;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
-public class BaseActivity extends e_2 {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * The same tag is given to both the replace step and the step after it, so pass one stable tag
      * per screen.
      */
-    public void replaceFragment(int container, g fragment, String tag) {
-        q transaction = n().a();
-        transaction.b(container,fragment,tag);
-        transaction.d(tag);
-        transaction.e();
+    public void replaceFragment(int container, Fragment fragment, String tag) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(container,fragment,tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     /**

@@ -4,7 +4,10 @@ import android.app.Application;
 
 import c.c.a.model.RecordDetails;
 
-import d.a.a.a.c_2;
+import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.firebase.messaging.FirebaseMessaging;
+import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 
@@ -40,9 +43,9 @@ public class BaseClass extends Application {
         savedPoses = new ArrayList<>();
         new ArrayList<>();
         popularPoses = new ArrayList<>();
-        com.facebook.drawee.b.a.b_2.a(this);
-        c_2.x(this, new com.crashlytics.android.a_2());
-        com.google.firebase.messaging.a_2.a().b("dev_journal_photo_poses");
+        Fresco.initialize(this);
+        Fabric.with(this, new Crashlytics());
+        FirebaseMessaging.getInstance().subscribeToTopic("dev_journal_photo_poses");
     }
 
 

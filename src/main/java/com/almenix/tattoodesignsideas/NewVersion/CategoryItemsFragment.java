@@ -86,7 +86,7 @@ public class CategoryItemsFragment extends BaseFragment {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
             Log.d("receiver", "Got message: " + message);
-            adapter.g();
+            adapter.notifyDataSetChanged();
         }
     };
 
@@ -217,7 +217,7 @@ public class CategoryItemsFragment extends BaseFragment {
 
                 // onPostExecute runs on the UI thread, so the adapter and views can be touched
                 // here.
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 Log.e("final list"," size " + lastLoadedIndex);
 
@@ -246,21 +246,21 @@ public class CategoryItemsFragment extends BaseFragment {
 
         // Shown at once. It is dismissed right away when poses are already in memory, otherwise
         // after five seconds.
-        progressDialog = new ProgressDialog(h());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle(R.string.loading);
         progressDialog.show();
 
         //register broadcast receiver
-        LocalBroadcastManager.getInstance(h()).registerReceiver(messageReceiver, new IntentFilter(Constants.favTattooDeleted));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(messageReceiver, new IntentFilter(Constants.favTattooDeleted));
 
-        prefs = new PreferenceHelper(h());
+        prefs = new PreferenceHelper(getActivity());
 
         AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) rootView.findViewById(R.id.avInd);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.llIndicator);
 
         // poses and popularPoses live on the application object, so loaded records outlast this
         // fragment's view.
-        app = (BaseClass) h().getApplicationContext();
+        app = (BaseClass) getActivity().getApplicationContext();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvCategoryItems);
         StaggeredGridLayoutManager linearLayout = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
@@ -269,7 +269,7 @@ public class CategoryItemsFragment extends BaseFragment {
         recyclerView.setNestedScrollingEnabled(false);
 
         loadMsgView = (TextView) rootView.findViewById(R.id.tvLoadMsg);
-        loadMsgView.setTextColor(h().getResources().getColor(R.color.colorPrimary));
+        loadMsgView.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
 
         // Read with a default of false, so the load message shows until Constants.loadMsg is
         // stored as true.
@@ -323,7 +323,7 @@ public class CategoryItemsFragment extends BaseFragment {
      * Only creates the ad and its listener; the caller starts loading.
      */
     public void loadInterstitialAd() {
-        interstitialAd = new InterstitialAd(h(),
+        interstitialAd = new InterstitialAd(getActivity(),
                 "YOUR_FACEBOOK_PLACEMENT_ID");
 
         interstitialListener = new InterstitialAdListener() {
@@ -430,7 +430,7 @@ public class CategoryItemsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Pairs with the registration in onCreateView.
-        LocalBroadcastManager.getInstance(h()).unregisterReceiver(messageReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
         super.onDestroy();
     }
 
@@ -442,7 +442,7 @@ public class CategoryItemsFragment extends BaseFragment {
         // The adapter is refreshed once per raised flag; the flag is cleared so the next resume
         // skips the refresh.
         if(app.adShown){
-            adapter.g();
+            adapter.notifyDataSetChanged();
             app.adShown = false;
         }
     }

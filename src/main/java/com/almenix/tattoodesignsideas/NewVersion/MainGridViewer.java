@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -85,7 +87,7 @@ public class MainGridViewer extends BaseActivity implements
 
         // Exactly 1 here means back asks for exit confirmation. Any other value falls through to
         // the default back handling.
-        if (n().d() == 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_confirm_dialogbox_exit);
@@ -130,27 +132,27 @@ public class MainGridViewer extends BaseActivity implements
         // take the font too. The family name is empty because applyTypeface sets the Typeface
         // directly.
         SS.setSpan(new MainGridViewer.FontSpan("", titleFont), 0, SS.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        D(mainToolbar);
-        x().v(SS);
+        setSupportActionBar(mainToolbar);
+        getSupportActionBar().setTitle(SS);
 
         showMainGrid();
 
-        int permissionCheckWrite = a.b.g.a.a_2.a(this,
+        int permissionCheckWrite = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readCheckWrite = a.b.g.a.a_2.a(this,
+        int readCheckWrite = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean hasPermissionWrite = (permissionCheckWrite == PackageManager.PERMISSION_GRANTED);
         boolean hasPermissionRead = (readCheckWrite == PackageManager.PERMISSION_GRANTED);
         // Write and read are requested separately, with codes 112 and 113 that
         // onRequestPermissionsResult matches. Both prompts may be queued back to back.
         if (!hasPermissionWrite) {
-            android.support.v4.app.a_2.j(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     112);
         }
 
         if (!hasPermissionRead) {
-            android.support.v4.app.a_2.j(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     113);
         }

@@ -12,12 +12,22 @@ import app.database.FavoriteDbHelper;
 import c.c.a.model.RecordDetails;
 import c.c.a.overlay.ImageOverlayView;
 
-import com.facebook.drawee.b.a.d_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
+import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.f0.m.c_2;
+import com.facebook.drawee.view.DraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
 import com.almenix.tattoodesignsideas.R;
 import com.almenix.tattoodesignsideas.Utils.ViewerOptions;
+import com.stfalcon.frescoimageviewer.ImageViewer;
+
+import jp.wasabeef.fresco.processors.GrayscalePostprocessor;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -26,7 +36,7 @@ import java.util.Random;
  * Shows each record's label as an image URI in a grid cell. A tap opens the full-screen viewer at
  * that record.
  */
-public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
+public class PoseAdapter extends RecyclerView.Adapter<PoseAdapter.ImageViewHolder> {
 
     private ArrayList<RecordDetails> items;
     private CategoryItemsFragment host;
@@ -38,69 +48,69 @@ public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
         this.viewerOptions = new ViewerOptions();
     }
 
-    private com.facebook.drawee.g.b_2 buildRoundedHierarchy() {
-        com.facebook.drawee.g.e_2 roundingParams = new com.facebook.drawee.g.e_2();
-        roundingParams.o(true);
-        com.facebook.drawee.g.b_2 hierarchyBuilder = com.facebook.drawee.g.b_2.u(host.A());
-        hierarchyBuilder.J(roundingParams);
+    private GenericDraweeHierarchyBuilder buildRoundedHierarchy() {
+        RoundingParams roundingParams = new RoundingParams();
+        roundingParams.setRoundAsCircle(true);
+        GenericDraweeHierarchyBuilder hierarchyBuilder = GenericDraweeHierarchyBuilder.newInstance(host.getResources());
+        hierarchyBuilder.setRoundingParams(roundingParams);
         return hierarchyBuilder;
     }
 
     private void openViewer(int clickedPosition) {
-        com.stfalcon.frescoimageviewer.b_2.c_2<RecordDetails> builder =
-                new com.stfalcon.frescoimageviewer.b_2.c_2<>(host.h(), items);
-        builder.C(clickedPosition);
-        builder.x(captionProvider());
-        builder.A(dismissListener());
+        ImageViewer.Builder<RecordDetails> builder =
+                new ImageViewer.Builder<>(host.getActivity(), items);
+        builder.setStartPosition(clickedPosition);
+        builder.setFormatter(captionProvider());
+        builder.setOnDismissListener(dismissListener());
 
-        builder.r(viewerOptions.isEnabled(ViewerOptions.ViewerOption.HIDE_STATUS_BAR));
+        builder.hideStatusBar(viewerOptions.isEnabled(ViewerOptions.ViewerOption.HIDE_STATUS_BAR));
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.IMAGE_MARGIN)) {
-            builder.z(host.o(), R.dimen.image_margin);
+            builder.setImageMargin(host.getContext(), R.dimen.image_margin);
         }
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.CONTAINER_PADDING)) {
-            builder.t(host.o(), R.dimen.image_margin);
+            builder.setContainerPadding(host.getContext(), R.dimen.image_margin);
         }
 
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.IMAGES_ROUNDING)) {
-            builder.v(buildRoundedHierarchy());
+            builder.setCustomDraweeHierarchyBuilder(buildRoundedHierarchy());
         }
 
-        builder.o(viewerOptions.isEnabled(ViewerOptions.ViewerOption.SWIPE_TO_DISMISS));
-        builder.p(viewerOptions.isEnabled(ViewerOptions.ViewerOption.ZOOMING));
+        builder.allowSwipeToDismiss(viewerOptions.isEnabled(ViewerOptions.ViewerOption.SWIPE_TO_DISMISS));
+        builder.allowZooming(viewerOptions.isEnabled(ViewerOptions.ViewerOption.ZOOMING));
 
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.SHOW_OVERLAY)) {
             // The overlay is created for the tapped record, and overlayListener refreshes it as
             // the user swipes.
-            overlay = new ImageOverlayView(host.o(), clickedPosition,items.get(clickedPosition).getLabel());
-            builder.B(overlay);
-            builder.y(overlayListener());
+            overlay = new ImageOverlayView(host.getContext(), clickedPosition,items.get(clickedPosition).getLabel());
+            builder.setOverlayView(overlay);
+            builder.setImageChangeListener(overlayListener());
         }
 
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.RANDOM_BACKGROUND)) {
-            builder.s(randomBackgroundColor());
+            builder.setBackgroundColor(randomBackgroundColor());
         }
 
         if (viewerOptions.isEnabled(ViewerOptions.ViewerOption.POST_PROCESSING)) {
-            c_2 requestBuilder = com.stfalcon.frescoimageviewer.b_2.c();
-            requestBuilder.x(new e.a.a.a.a_2());
-            builder.w(requestBuilder);
+            ImageRequestBuilder requestBuilder = ImageViewer.createImageRequestBuilder();
+            requestBuilder.setPostprocessor(new GrayscalePostprocessor());
+            builder.setCustomImageRequestBuilder(requestBuilder);
         }
 
-        builder.D();
+        builder.show();
 
     }
 
-    private com.stfalcon.frescoimageviewer.b_2.e_2<RecordDetails> captionProvider() {
-        return new com.stfalcon.frescoimageviewer.b_2.e_2<RecordDetails>() {
+    private ImageViewer.Formatter<RecordDetails> captionProvider() {
+        return new ImageViewer.Formatter<RecordDetails>() {
             @Override
-            public String a(RecordDetails image) {
+            public String format(RecordDetails image) {
                 return image.getLabel();
             }
         };
     }
 
-    private com.stfalcon.frescoimageviewer.b_2.f_2 dismissListener() {
-        return new com.stfalcon.frescoimageviewer.b_2.f_2() {
+    private ImageViewer.OnDismissListener dismissListener() {
+        return new ImageViewer.OnDismissListener() {
             @Override
             public void onDismiss() {
 
@@ -108,10 +118,10 @@ public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
         };
     }
 
-    private com.stfalcon.frescoimageviewer.b_2.g overlayListener() {
-        return new com.stfalcon.frescoimageviewer.b_2.g() {
+    private ImageViewer.OnImageChangeListener overlayListener() {
+        return new ImageViewer.OnImageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onImageChange(int position) {
                 // The label serves as share text and as image URL. The license is shown as the
                 // description.
                 String imageUrl = items.get(position).getLabel();
@@ -132,23 +142,23 @@ public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
     }
 
     @Override
-    public void i(final ImageViewHolder imageViewHolder, final int position) {
+    public void onBindViewHolder(final ImageViewHolder imageViewHolder, final int position) {
 
         //fresco
 
         try {
-            new FavoriteDbHelper(host.h()); // this is for database
+            new FavoriteDbHelper(host.getActivity()); // this is for database
             // The label must parse as an image URI. Any exception while building the request is
             // only printed, and the row keeps no new request.
-            c_2 requestBuilder = c_2.q(Uri.parse(items.get(position).getLabel()));
-            requestBuilder.B(new com.facebook.f0.d.e_2(300, 300));
-            com.facebook.f0.m.b_2 imageRequest = requestBuilder.a();
-            com.facebook.drawee.view.c_2 t = imageViewHolder.image;
-            com.facebook.drawee.d.b_2 controllerBuilder = com.facebook.drawee.b.a.b_2.d();
-            controllerBuilder.A(imageViewHolder.image.getController());
-            com.facebook.drawee.d.b_2 builder = (d_2) controllerBuilder;
-            builder.z(imageRequest);
-            t.setController(((d_2) builder).build());
+            ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(items.get(position).getLabel()));
+            requestBuilder.setResizeOptions(new ResizeOptions(300, 300));
+            ImageRequest imageRequest = requestBuilder.build();
+            DraweeView t = imageViewHolder.image;
+            AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+            controllerBuilder.setOldController(imageViewHolder.image.getController());
+            AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) controllerBuilder;
+            builder.setImageRequest(imageRequest);
+            t.setController(((PipelineDraweeControllerBuilder) builder).build());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +183,7 @@ public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
     }
 
     @Override
-    public ImageViewHolder k(ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.new_category_items_list_row, null);
@@ -182,12 +192,12 @@ public class PoseAdapter extends RecyclerView.f_2<PoseAdapter.ImageViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as zero rows.
         return (null != items ? items.size() : 0);
     }
 
-    public static class ImageViewHolder extends RecyclerView.c0 {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
 
         SimpleDraweeView image;
 

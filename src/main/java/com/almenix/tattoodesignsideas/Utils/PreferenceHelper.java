@@ -18,7 +18,7 @@ public class PreferenceHelper {
         return this.preferences.getBoolean(str, bol);
     }
 
-    public void putBoolean(String str, boolean bol) {
+    public void setBoolean(String str, boolean bol) {
         // apply writes to disk asynchronously, but reads through this object see the new value at
         // once.
         this.preferences.edit().putBoolean(str, bol).apply();

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the AVLoadingIndicatorView library, which is not served here: the framework's
+ * indeterminate ProgressBar.
+ */
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
