@@ -5,10 +5,40 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waits on the main looper for what the app shows once its data has arrived. */
+/** Waits on the main looper for what the app shows, and serves an image from this machine. */
 public final class Screens {
+
+    /** Runs the main looper, and lets background work go on, until the condition holds or 10 s pass. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The grid of the activity once it has rows (the database read is asynchronous). */
+    public static RecyclerView gridOf(Activity activity) throws Exception {
+        final RecyclerView grid = activity.findViewById(R.id.rvCategoryItems);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getChildCount() > 0;
+            }
+        });
+        return grid;
+    }
 
     /** The next activity the given one started, past its permission requests. */
     public static Intent nextStarted(Activity activity) {
@@ -19,13 +49,20 @@ public final class Screens {
         return next;
     }
 
-    /** Runs the main looper until the grid of the activity has rows (the database read is async). */
-    public static RecyclerView gridOf(Activity activity) throws InterruptedException {
-        RecyclerView grid = activity.findViewById(R.id.rvCategoryItems);
-        for (int i = 0; i < 500 && (grid.getAdapter() == null || grid.getChildCount() == 0); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return grid;
+    /** Serves a small PNG on a free local port; the URL has the storage form the app splits. */
+    public static String serveImage(String name) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        final byte[] bytes = png.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                body.write(bytes);
+            }
+        });
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/o/tattoos%2F" + name + "?alt=media";
     }
 }
