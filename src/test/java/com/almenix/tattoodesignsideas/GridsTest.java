@@ -196,7 +196,7 @@ public class GridsTest {
         try {
             MainGridViewer activity = Robolectric.buildActivity(MainGridViewer.class).setup().get();
             Screens.waitUntil(() -> !ShadowLog.getLogsForTag("FirebaseDatabase").isEmpty());
-            Screens.waitUntil(() -> true);
+            shadowOf(Looper.getMainLooper()).idle(); // the posted onCancelled
             assertNull(((RecyclerView) activity.findViewById(R.id.rvCategoryItems)).getAdapter());
             assertTrue(app.poses.isEmpty());
         } finally {
