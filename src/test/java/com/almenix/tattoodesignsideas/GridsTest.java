@@ -25,8 +25,6 @@ import com.almenix.tattoodesignsideas.NewVersion.MainGridViewer;
 import com.almenix.tattoodesignsideas.Utils.Constants;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +72,6 @@ public class GridsTest {
 
     /** Scrolls the grid's scroll view to its end, as a user's fling would. */
     private static void scrollToBottom(View screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame lays out the rows
         NestedScrollView scroll = screen.findViewById(R.id.nvMain);
         scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
