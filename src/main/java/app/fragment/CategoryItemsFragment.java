@@ -39,7 +39,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -56,9 +58,11 @@ public class CategoryItemsFragment extends BaseFragment {
     private View rootView;
     private RecyclerView itemsList;
     private DatabaseReference categoryRef;
+    private ValueEventListener categoryListener;
     private BaseClass appState;
     /**
-     * Index in popularPoses of the next item to copy. After the first page it is 20.
+     * Index in popularPoses of the next item to copy. After the first page it is 20, or fewer
+     * when the category holds fewer.
      */
     private int loadedCount=0;
     private CategoryItemsAdapter adapter;
@@ -151,8 +155,9 @@ public class CategoryItemsFragment extends BaseFragment {
                 if (diff == 0) {
 
                     Log.e("Nested Scroll","Difference "+diff);
-                    // Stops loading once every fetched item has been copied into poses.
-                    if(appState.poses.size() != appState.popularPoses.size()) {
+                    // Stops loading once every fetched item has been copied into poses, and starts
+                    // none while the indicator shows a page on its way.
+                    if(appState.poses.size() != appState.popularPoses.size() && loadingIndicatorLayout.getVisibility() != View.VISIBLE) {
                         loadingIndicatorLayout.setVisibility(View.VISIBLE);
 
                         Thread background = new Thread() {
@@ -177,9 +182,14 @@ public class CategoryItemsFragment extends BaseFragment {
                                 } finally {
 
                                     // This runs in finally, so the next page still loads if the
-                                    // wait is interrupted.
-                                    LoadMoreTask loadMoreTask = new LoadMoreTask();
-                                    loadMoreTask.execute();
+                                    // wait is interrupted. The task starts on the UI thread.
+                                    scrollView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            LoadMoreTask loadMoreTask = new LoadMoreTask();
+                                            loadMoreTask.execute();
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -193,15 +203,20 @@ public class CategoryItemsFragment extends BaseFragment {
 
     public void loadCategories(){
 
-        // Only poses is emptied before the fetch. popularPoses is not cleared here, so each call
-        // appends to it.
+        // poses is emptied before the fetch, and both lists again on each delivery, which holds
+        // the whole node. A listener from an earlier call is removed first.
         appState.poses.clear();
+        if (categoryRef != null) {
+            categoryRef.removeEventListener(categoryListener);
+        }
         categoryRef = FirebaseDatabase.getInstance().getReference().child("Categories").child("PhotoPoses");
-        categoryRef.addValueEventListener(new ValueEventListener() {
+        categoryListener = categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 Log.e("List size"," "+dataSnapshot.getChildrenCount());
+                appState.popularPoses.clear();
+                appState.poses.clear();
                 for(DataSnapshot ds : dataSnapshot.getChildren()) {
 
                     Log.e("Categories", " " + ds.getKey() + " " + ds.getValue());
@@ -220,9 +235,9 @@ public class CategoryItemsFragment extends BaseFragment {
                 // The snapshot order is reversed, so paging starts from its last entry.
                 Collections.reverse(appState.popularPoses);
                 Log.e("list size"," "+appState.popularPoses.size());
-                // Copies items 0 to 19 as the first page and leaves loadedCount at 20. This needs
-                // at least 20 items in popularPoses.
-                for(int k=0;k<20;k++){
+                // Copies items 0 to 19, or all when fewer, as the first page and leaves loadedCount
+                // at the number copied.
+                for(int k=0;k<20 && k<appState.popularPoses.size();k++){
                     appState.poses.add(appState.popularPoses.get(k));
                     loadedCount = k + 1;
                 }
@@ -297,6 +312,8 @@ public class CategoryItemsFragment extends BaseFragment {
                 }
             }, 5000);
         }else{
+            // The next page starts where the shown list ends.
+            loadedCount = appState.poses.size();
             adapter = new CategoryItemsAdapter(instance,appState.poses,appState);
             itemsList.setAdapter(adapter);
             loadingDialog.dismiss();
@@ -315,6 +332,9 @@ public class CategoryItemsFragment extends BaseFragment {
             adView.destroy();
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        if (categoryRef != null) {
+            categoryRef.removeEventListener(categoryListener);
+        }
 
         super.onDestroy();
     }
@@ -324,6 +344,7 @@ public class CategoryItemsFragment extends BaseFragment {
         long adReloadDelay = 10000;
         // A banner is requested only when more than 10000 ms have passed since lastAdLoadTime.
         if (System.currentTimeMillis() - lastAdLoadTime > adReloadDelay) {
+            lastAdLoadTime = System.currentTimeMillis();
             loadBannerAd();
         }
     }
@@ -331,10 +352,11 @@ public class CategoryItemsFragment extends BaseFragment {
 
 
     /**
-     * Appends the next page from popularPoses to poses on a background thread. onPostExecute then
-     * calls adapter.notifyDataSetChanged() and hides the dialog and indicator.
+     * Picks the next page from popularPoses on a background thread. onPostExecute then appends it
+     * to poses, calls adapter.notifyDataSetChanged() and hides the dialog and indicator.
      */
     public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
+        private final List<RecordDetails> page = new ArrayList<>();
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -351,7 +373,7 @@ public class CategoryItemsFragment extends BaseFragment {
                     int visibleCount = loadedCount+20;
                     for (int j = loadedCount;j < visibleCount;j++ ) {
                         Log.e("value k"," "+j);
-                        appState.poses.add(appState.popularPoses.get(j));
+                        page.add(appState.popularPoses.get(j));
                         loadedCount = loadedCount + 1;
 
                     }
@@ -361,7 +383,7 @@ public class CategoryItemsFragment extends BaseFragment {
                     // poses and popularPoses are the same size, so the scroll listener starts no
                     // further load.
                     for (int j = 0;j < lMod;j++ ) {
-                        appState.poses.add(appState.popularPoses.get(loadedCount + j));
+                        page.add(appState.popularPoses.get(loadedCount + j));
 
                  }
               }
@@ -377,6 +399,7 @@ public class CategoryItemsFragment extends BaseFragment {
             super.onPostExecute(aVoid);
 
             try {
+                appState.poses.addAll(page);
                 adapter.notifyDataSetChanged();
 
                 Log.e("final list", " size " + loadedCount);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Firebase Realtime Database client (see FirebaseDatabase): a path in the tree.
- * A listener gets the node at that path once, read off the main thread and delivered on it.
+ * A listener gets the node at that path once, read off the main thread and delivered on it unless
+ * it has been removed by then.
  */
 package com.google.firebase.database;
 
@@ -14,11 +15,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class DatabaseReference {
     private final List<String> path;
+    /** The listeners added here and not removed; touched only on the main thread. */
+    private final Set<ValueEventListener> listening = new HashSet<>();
 
     DatabaseReference(List<String> path) {
         this.path = path;
@@ -32,6 +37,7 @@ public class DatabaseReference {
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
         final Handler mainThread = new Handler(Looper.getMainLooper());
+        listening.add(listener);
         new Thread() {
             @Override
             public void run() {
@@ -41,7 +47,9 @@ public class DatabaseReference {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(snapshot);
+                            if (listening.contains(listener)) {
+                                listener.onDataChange(snapshot);
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -49,13 +57,19 @@ public class DatabaseReference {
                     mainThread.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError());
+                            if (listening.contains(listener)) {
+                                listener.onCancelled(new DatabaseError());
+                            }
                         }
                     });
                 }
             }
         }.start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listening.remove(listener);
     }
 
     private Object read() throws Exception {

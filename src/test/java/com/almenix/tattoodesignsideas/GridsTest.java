@@ -1,5 +1,6 @@
 package com.almenix.tattoodesignsideas;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -21,9 +22,14 @@ import android.widget.TextView;
 import com.almenix.tattoodesignsideas.Activities.MainDrawerActivity;
 import com.almenix.tattoodesignsideas.Activities.TattoosDetails;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
+import com.almenix.tattoodesignsideas.NewVersion.CategoryItemsFragment;
 import com.almenix.tattoodesignsideas.NewVersion.MainGridViewer;
 import com.almenix.tattoodesignsideas.Utils.Constants;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +44,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.database.FavoriteDbHelper;
+import c.c.a.model.RecordDetails;
 import c.c.a.overlay.ImageOverlayView;
 
 import static org.junit.Assert.assertEquals;
@@ -58,8 +69,10 @@ public class GridsTest {
     private final BaseClass app = (BaseClass) RuntimeEnvironment.getApplication();
 
     @Before
-    public void forgetReceiversOfEarlierTests() {
+    public void forgetReceiversAndAdsOfEarlierTests() {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(app.fragment.CategoryItemsFragment.class, "lastAdLoadTime", 0L);
+        ReflectionHelpers.setStaticField(CategoryItemsFragment.class, "lastAdTime", 0L);
     }
 
     private static String text(View row, int id) {
@@ -97,17 +110,60 @@ public class GridsTest {
     }
 
     @Test
-    public void oldGridAppendsTwentyThenTheRemainderWhenScrolledToTheBottom() throws Exception {
-        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
-        final RecyclerView grid = Screens.gridOf(activity);
-        app.popularPoses.addAll(new ArrayList<>(app.popularPoses.subList(0, 20)));
-        for (final int shown : new int[]{40, 47}) {
-            scrollToBottom(activity.findViewById(R.id.nvMain));
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.llIndicator).getVisibility());
-            Screens.waitUntil(() -> grid.getAdapter().getItemCount() == shown
-                    && activity.findViewById(R.id.llIndicator).getVisibility() == View.GONE);
-            assertEquals(shown, app.poses.size());
-            assertSame(app.popularPoses.get(shown - 1), app.poses.get(shown - 1));
+    public void gridsAppendTwentyThenTheRemainderOnTheMainThreadWhenScrolledToTheBottom() throws Exception {
+        final List<Thread> writers = new ArrayList<>();
+        app.poses = new ArrayList<RecordDetails>() {
+            @Override
+            public boolean add(RecordDetails record) {
+                writers.add(Thread.currentThread());
+                return super.add(record);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends RecordDetails> records) {
+                writers.add(Thread.currentThread());
+                return super.addAll(records);
+            }
+        };
+        for (Class<? extends Activity> screen : Arrays.asList(MainDrawerActivity.class, MainGridViewer.class)) {
+            app.poses.clear();
+            app.popularPoses.clear();
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            Screens.gridOf(activity);
+            app.popularPoses.addAll(new ArrayList<>(app.popularPoses.subList(0, 20)));
+            // the second page from this screen's fragment, the rest from a new one that reuses the lists
+            for (final int shown : new int[]{40, app.popularPoses.size()}) {
+                if (shown > 40) {
+                    activity = Robolectric.buildActivity(screen).setup().get();
+                }
+                final RecyclerView grid = Screens.gridOf(activity);
+                final View indicator = activity.findViewById(R.id.llIndicator);
+                scrollToBottom(activity.findViewById(R.id.nvMain));
+                assertEquals(View.VISIBLE, indicator.getVisibility());
+                Screens.waitUntil(() -> grid.getAdapter().getItemCount() == shown && indicator.getVisibility() == View.GONE);
+                assertEquals(app.popularPoses.subList(0, shown), app.poses);
+            }
+        }
+        for (Thread writer : writers) {
+            assertSame(Looper.getMainLooper().getThread(), writer);
+        }
+    }
+
+    @Test
+    public void gridsShowACategoryOfFewerThanTwenty() throws Exception {
+        String design = "{\"artistName\":\"Ann\",\"imageUrl\":\"http://127.0.0.1:8089/a.jpg\",\"category\":\"c\",\"tattooLink\":\"l\",\"downloads\":\"1\"}";
+        File tree = File.createTempFile("database", ".json");
+        Files.write(tree.toPath(), ("{\"Categories\":{\"PhotoPoses\":{\"a\":" + design + "},\"Black & Gray\":{\"a\":"
+                + design + ",\"b\":" + design + "}}}").getBytes("UTF-8"));
+        String sample = System.getProperty("firebase.database.url");
+        System.setProperty("firebase.database.url", tree.toURI().toString());
+        try {
+            assertEquals(1, Screens.gridOf(Robolectric.buildActivity(MainDrawerActivity.class).setup().get()).getAdapter().getItemCount());
+            app.poses.clear();
+            app.popularPoses.clear();
+            assertEquals(2, Screens.gridOf(Robolectric.buildActivity(MainGridViewer.class).setup().get()).getAdapter().getItemCount());
+        } finally {
+            System.setProperty("firebase.database.url", sample);
         }
     }
 
@@ -167,6 +223,8 @@ public class GridsTest {
         assertEquals(20, grid.getAdapter().getItemCount());
         assertTrue(imageOf(grid.getChildAt(0).findViewById(R.id.firstImage)).contains("uri=http://127.0.0.1:8089/v0/b/tattoos/o/bg%2Fbg26.jpg"));
         assertTrue(ShadowLog.getLogsForTag("Tattoos Designs").get(0).msg.contains("failed to load: No ad server"));
+        Robolectric.buildActivity(MainGridViewer.class).setup().destroy(); // within ten seconds: no second ad
+        assertEquals(1, ShadowLog.getLogsForTag("Tattoos Designs").size());
         final int[] refreshes = {0};
         grid.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -184,6 +242,44 @@ public class GridsTest {
         scrollToBottom(controller.get().findViewById(R.id.nvMain));
         Screens.waitUntil(() -> grid.getAdapter().getItemCount() == 26);
         assertSame(app.popularPoses.get(25), app.poses.get(25));
+    }
+
+    @Test
+    public void newGridRefillsItsListsOnEachDeliveryUntilDestroyed() throws Exception {
+        final RecyclerView grid = Screens.gridOf(Robolectric.buildActivity(MainGridViewer.class).setup().get());
+        final RecyclerView.Adapter<?> first = grid.getAdapter();
+        CategoryItemsFragment.instance.loadCategories(); // the node delivered once more
+        Screens.waitUntil(() -> grid.getAdapter() != first);
+        assertEquals(26, app.popularPoses.size());
+        assertEquals(app.popularPoses.subList(0, 20), app.poses);
+        assertTrue(app.poses.get(0).getLabel().contains("bg26"));
+
+        CountDownLatch answer = new CountDownLatch(1);
+        String sample = System.getProperty("firebase.database.url");
+        System.setProperty("firebase.database.url", Screens.serveDatabase(answer));
+        try {
+            app.poses.clear();
+            app.popularPoses.clear();
+            Robolectric.buildActivity(MainGridViewer.class).setup().destroy();
+            final boolean[] read = {false};
+            FirebaseDatabase.getInstance().getReference().child("Categories").child("Black & Gray").addValueEventListener(new ValueEventListener() {
+                @Override
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    read[0] = true;
+                }
+
+                @Override
+                public void onCancelled(DatabaseError databaseError) {
+                }
+            });
+            answer.countDown();
+            Screens.waitUntil(() -> read[0]);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(app.popularPoses.isEmpty());
+        } finally {
+            System.setProperty("firebase.database.url", sample);
+        }
     }
 
     @Test

@@ -9,9 +9,14 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -53,16 +58,28 @@ public final class Screens {
     public static String serveImage(String name) throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        final byte[] bytes = png.toByteArray();
+        return serve(png.toByteArray(), new CountDownLatch(0)) + "o/tattoos%2F" + name + "?alt=media";
+    }
+
+    /** Serves the sample database, answering each request, in turn, once the latch opens. */
+    public static String serveDatabase(CountDownLatch answer) throws Exception {
+        return serve(Files.readAllBytes(Paths.get(new URI(System.getProperty("firebase.database.url")))), answer);
+    }
+
+    private static String serve(final byte[] bytes, final CountDownLatch answer) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getResponseHeaders().add("Content-Type", "image/png");
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream body = exchange.getResponseBody()) {
                 body.write(bytes);
             }
         });
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/o/tattoos%2F" + name + "?alt=media";
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 }

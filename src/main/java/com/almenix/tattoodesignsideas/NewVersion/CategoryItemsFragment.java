@@ -38,7 +38,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -53,6 +55,7 @@ public class CategoryItemsFragment extends BaseFragment {
     private LinearLayout loadingLayout;
     // Firebase instance variables
     private DatabaseReference categoryRef;
+    private ValueEventListener categoryListener;
     private View rootView;
     private TextView loadMsgView;
     private int lastLoadedIndex = 0;
@@ -116,8 +119,8 @@ public class CategoryItemsFragment extends BaseFragment {
                     Log.e("Nested Scroll", "Difference " + scrollViewBottom);
 
                     // Equal sizes mean every fetched record is already shown, so there is nothing
-                    // left to load.
-                    if(app.poses.size() != app.popularPoses.size()){
+                    // left to load. A visible indicator means a page is already on its way.
+                    if(app.poses.size() != app.popularPoses.size() && loadingLayout.getVisibility() != View.VISIBLE){
 
                         loadingLayout.setVisibility(View.VISIBLE);
 
@@ -140,8 +143,13 @@ public class CategoryItemsFragment extends BaseFragment {
 
                                 }finally {
                                     // In finally, so the next page is still requested if the wait
-                                    // is interrupted.
-                                    new LoadMoreTask().execute();
+                                    // is interrupted. The task starts on the UI thread.
+                                    scrollView.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            new LoadMoreTask().execute();
+                                        }
+                                    });
                                 }
                             }
                         };
@@ -155,10 +163,11 @@ public class CategoryItemsFragment extends BaseFragment {
     }
 
     /**
-     * Moves records from app.popularPoses into app.poses off the UI thread, then refreshes the
-     * adapter on the UI thread.
+     * Picks the next records of app.popularPoses off the UI thread, then adds them to app.poses and
+     * refreshes the adapter on the UI thread.
      */
     public class LoadMoreTask extends AsyncTask<Void, Void, Void> {
+        private final List<RecordDetails> page = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -187,9 +196,10 @@ public class CategoryItemsFragment extends BaseFragment {
 
                     Log.e("list size MT", " " + app.popularPoses.size());
 
-                    for (int k = lastLoadedIndex; k < (lastLoadedIndex + 20); k++) {
+                    int end = lastLoadedIndex + 20;
+                    for (int k = lastLoadedIndex; k < end; k++) {
                         Log.e("value k", " " + k);
-                        app.poses.add(app.popularPoses.get(k));
+                        page.add(app.popularPoses.get(k));
                         lastLoadedIndex++;
                     }
                 }else {
@@ -199,7 +209,7 @@ public class CategoryItemsFragment extends BaseFragment {
                     // 20 or fewer left: copies the remaining lMoreD records, starting at
                     // lastLoadedIndex.
                     for (int a = 0; a < lMoreD; a++) {
-                        app.poses.add(app.popularPoses.get(lastLoadedIndex + a));
+                        page.add(app.popularPoses.get(lastLoadedIndex + a));
                     }
                 }
             }catch (Exception ex){
@@ -215,8 +225,9 @@ public class CategoryItemsFragment extends BaseFragment {
 
             try{
 
-                // onPostExecute runs on the UI thread, so the adapter and views can be touched
-                // here.
+                // onPostExecute runs on the UI thread, so the adapter's list and views can be
+                // touched here.
+                app.poses.addAll(page);
                 adapter.notifyDataSetChanged();
 
                 Log.e("final list"," size " + lastLoadedIndex);
@@ -294,27 +305,33 @@ public class CategoryItemsFragment extends BaseFragment {
             }, 5000);
 
         } else {
+            // The next page starts where the shown list ends.
+            lastLoadedIndex = app.poses.size();
             adapter = new PoseAdapter(instance, app.poses, app);
             recyclerView.setAdapter(adapter);
             progressDialog.dismiss();
         }
         // Must run before the next line, because it is what assigns interstitialAd and
-        // interstitialListener.
+        // interstitialListener when an ad is due.
         maybeShowInterstitial(rootView);
-        interstitialAd.loadAd(
-                interstitialAd.buildLoadAdConfig()
-                        .withAdListener(interstitialListener)
-                        .build());
+        if (interstitialAd != null) {
+            interstitialAd.loadAd(
+                    interstitialAd.buildLoadAdConfig()
+                            .withAdListener(interstitialListener)
+                            .build());
+        }
         setupScrollListener();
         return rootView;
     }
 
     /**
-     * Builds a new ad only when more than 10000 ms (ten seconds) have passed since lastAdTime.
+     * Builds a new ad only when more than 10000 ms (ten seconds) have passed since lastAdTime, and
+     * then sets lastAdTime to now.
      */
     public void maybeShowInterstitial(final View view) {
 
         if (System.currentTimeMillis() - lastAdTime > 10000) {
+            lastAdTime = System.currentTimeMillis();
             loadInterstitialAd();
         }
     }
@@ -370,20 +387,25 @@ public class CategoryItemsFragment extends BaseFragment {
 
 
     /**
-     * Subscribes to the category node. On each data change, every child is appended to
-     * popularPoses, the list is reversed, and the first 20 are shown.
+     * Subscribes to the category node, in place of an earlier subscription. On each data change,
+     * popularPoses is refilled with every child, the list is reversed, and the first 20 are shown.
      */
     public void loadCategories(){
         app.poses.clear();
+        if (categoryRef != null) {
+            categoryRef.removeEventListener(categoryListener);
+        }
 
         categoryRef = FirebaseDatabase.getInstance().getReference().child("Categories").child("Black & Gray");
 
         // addValueEventListener keeps listening, so onDataChange runs again on every change to the
         // node, not just once.
-        categoryRef.addValueEventListener(new ValueEventListener() {
+        categoryListener = categoryRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Log.e("List size", " " + dataSnapshot.getChildrenCount());
+                app.popularPoses.clear();
+                app.poses.clear();
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
                     Log.e("Categories", " " + snapshot.getKey() + " " + snapshot.getValue());
@@ -409,9 +431,9 @@ public class CategoryItemsFragment extends BaseFragment {
 
                 Log.e("list size", " " + app.popularPoses.size());
 
-                // Expects at least 20 records. lastLoadedIndex ends at 20, the index where
-                // LoadMoreTask continues.
-                for(int k = 0;k < 20;k++){
+                // Shows up to 20 records. lastLoadedIndex ends at the number shown, the index
+                // where LoadMoreTask continues.
+                for(int k = 0;k < 20 && k < app.popularPoses.size();k++){
                     app.poses.add(app.popularPoses.get(k));
                     lastLoadedIndex = k + 1;
                 }
@@ -431,6 +453,9 @@ public class CategoryItemsFragment extends BaseFragment {
     public void onDestroy() {
         // Pairs with the registration in onCreateView.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(messageReceiver);
+        if (categoryRef != null) {
+            categoryRef.removeEventListener(categoryListener);
+        }
         super.onDestroy();
     }
 
