@@ -54,7 +54,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
             values.put(COLUMN_NAME, cardInfo.getName());
             values.put(COLUMN_LINK, cardInfo.getUrl()); // Tattoo Link
             values.put(COLUMN_URL,  cardInfo.getCaption());
-            values.put(COLUMN_DOWNLOADS,  cardInfo.getCaption());
+            values.put(COLUMN_DOWNLOADS,  cardInfo.getThumbUrl());
 
             // Inserting Row
             db.insert(TABLE_FAVORITE, null, values);
@@ -127,6 +127,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 contactList.add(cardInfo);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return contactList;
     }

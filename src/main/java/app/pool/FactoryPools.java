@@ -102,7 +102,7 @@ public final class FactoryPools {
                 }
             }
             if (result instanceof Poolable) {
-                ((Poolable) result).getState().setInUse(false /*isInUse*/);
+                ((Poolable) result).getState().setInUse(true /*isInUse*/);
             }
             return result;
         }
@@ -110,7 +110,7 @@ public final class FactoryPools {
         @Override
         public boolean release(T instance) {
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getState().setInUse(true /*isInUse*/);
+                ((Poolable) instance).getState().setInUse(false /*isInUse*/);
             }
             // Reset runs before the instance is handed to the wrapped pool, so it happens even
             // when release(...) returns false and the instance is not kept.

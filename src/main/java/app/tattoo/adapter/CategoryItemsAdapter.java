@@ -163,6 +163,7 @@ public class CategoryItemsAdapter extends RecyclerView.Adapter<CategoryItemsAdap
                     favourite.setName(items.get(position).getSummary().toString());
                     favourite.setUrl(items.get(position).getKeyword().toString());
                     favourite.setCaption(items.get(position).getLabel().toString());
+                    favourite.setThumbUrl(items.get(position).getGroup());
 
                     database.addFavorite(favourite);
                     Log.e("One item", "Added to DB");

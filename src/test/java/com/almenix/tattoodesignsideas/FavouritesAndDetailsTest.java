@@ -42,7 +42,6 @@ import c.c.a.overlay.ImageOverlayView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +62,7 @@ public class FavouritesAndDetailsTest {
         card.setName(name);
         card.setUrl("http://127.0.0.1:8089/posts/" + name + ".html");
         card.setCaption(image);
+        card.setThumbUrl("12");
         db.addFavorite(card);
         return card;
     }
@@ -94,7 +94,7 @@ public class FavouritesAndDetailsTest {
         assertEquals(stored.getName(), all.get(0).getName());
         assertEquals(stored.getUrl(), all.get(0).getUrl());
         assertEquals(stored.getCaption(), all.get(0).getCaption());
-        assertEquals(stored.getCaption(), all.get(0).getThumbUrl());
+        assertEquals(stored.getThumbUrl(), all.get(0).getThumbUrl());
         db.removeByUrl(stored.getCaption());
         assertEquals(0, db.countByUrl(stored.getCaption()));
     }
@@ -159,21 +159,25 @@ public class FavouritesAndDetailsTest {
             assertEquals(i == 1 || i == 4, ShadowToast.showedToast(details.getString(R.string.no_more_tattoos)));
         }
 
-        String image = "http://127.0.0.1:8089/o/t%2Fben.jpg?alt=media";
+        // favourite, share, report and photo act on the entry shown, ada, not on the one opened
+        String image = "http://127.0.0.1:8089/o/t%2Fada.jpg?alt=media";
         details.findViewById(R.id.btnFavSelected).performClick();
         assertEquals(0, db.countByUrl(image));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnFav).getVisibility());
+        details.findViewById(R.id.btn_favorite_clicked).performClick();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.btnFavSelected).getVisibility());
+        details.findViewById(R.id.btn_location_clicked).performClick();
         details.findViewById(R.id.btnFav).performClick();
         assertEquals(1, db.countByUrl(image));
         assertEquals(View.VISIBLE, details.findViewById(R.id.btnFavSelected).getVisibility());
 
         details.findViewById(R.id.btn_add_favorite_clicked).performClick();
         String shared = Screens.nextStarted(details).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(shared.contains("Details: http://127.0.0.1:8089/posts/ben.html") && shared.contains("Source: " + image));
+        assertTrue(shared.contains("Details: http://127.0.0.1:8089/posts/ada.html") && shared.contains("Source: " + image));
         details.findViewById(R.id.btn_search_clicked).performClick();
         Intent report = Screens.nextStarted(details).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", report.getData().getScheme());
-        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Category: Black & Gray"));
+        assertTrue(report.getStringExtra(Intent.EXTRA_TEXT).contains("Category: Black & Gray\n\nDetails: http://127.0.0.1:8089/posts/ada.html\n\nBody Placement: 12"));
 
         for (int id : new int[]{R.id.btnPhoto, R.id.btn_post_clicked}) {
             details.findViewById(id).performClick();
@@ -182,7 +186,7 @@ public class FavouritesAndDetailsTest {
             assertEquals(image, photo.getStringExtra(Constants.imageUrl));
         }
         details.findViewById(R.id.llTattooDetails).performClick();
-        assertEquals("http://127.0.0.1:8089/posts/ben.html", Screens.nextStarted(details).getStringExtra("Key"));
+        assertEquals("http://127.0.0.1:8089/posts/ada.html", Screens.nextStarted(details).getStringExtra("Key"));
         details.findViewById(R.id.icBack).performClick();
         assertTrue(details.isFinishing());
     }
@@ -194,8 +198,14 @@ public class FavouritesAndDetailsTest {
         MainDrawerActivity main = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
         favouritesOf(main).getChildAt(0).findViewById(R.id.tvImgLink).performClick();
         FavTattoosDetails details = Robolectric.buildActivity(FavTattoosDetails.class, Screens.nextStarted(main)).setup().get();
+        File folder = new File(Environment.getExternalStorageDirectory(), "TattooDesigns");
+        assertTrue(folder.createNewFile()); // a file where the folder should be: the write fails
         details.findViewById(R.id.icDownload).performClick();
-        File saved = new File(Environment.getExternalStorageDirectory(), "TattooDesigns/rose.png");
+        Screens.waitUntil(() -> ShadowToast.showedToast("Your Tattoo could not be Downloaded"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(folder.delete());
+        details.findViewById(R.id.icDownload).performClick();
+        File saved = new File(folder, "rose.png");
         Screens.waitUntil(() -> saved.length() > 0);
         assertTrue(saved.length() > 0);
         assertEquals("Your Tattoo is Downloaded", ShadowToast.getTextOfLatestToast());
@@ -208,14 +218,16 @@ public class FavouritesAndDetailsTest {
     }
 
     @Test
-    public void imageNameIsTheTextBetweenTheFirst2FAndTheQuery() {
+    public void imageNameIsTheTextAfterTheFirst2FOrTheLastSlashUpToTheQuery() {
         FavTattoosDetails details = new FavTattoosDetails();
         ImageOverlayView overlay = new ImageOverlayView(RuntimeEnvironment.getApplication(), 0, null);
         String storage = "http://127.0.0.1:8089/o/tattoos%2Frose.jpg?alt=media";
         assertEquals("rose.jpg", details.extractImageUrl(storage));
         assertEquals("rose.jpg", overlay.extractImageUrl(storage));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> details.extractImageUrl("http://127.0.0.1/rose.jpg?x=1"));
-        assertThrows(ArrayIndexOutOfBoundsException.class, () -> overlay.extractImageUrl("http://127.0.0.1/rose.jpg?x=1"));
+        for (String url : new String[]{"http://127.0.0.1/rose.jpg?x=1", "http://127.0.0.1/o/t%2Frose.jpg"}) {
+            assertEquals("rose.jpg", details.extractImageUrl(url));
+            assertEquals("rose.jpg", overlay.extractImageUrl(url));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.almenix.tattoodesignsideas;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -327,8 +328,20 @@ public class GridsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Image Link: " + served));
         assertEquals("", ((TextView) overlay.findViewById(R.id.tvDescription)).getText().toString());
 
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        final File folder = new File(pictures, "PhotoPosesForBoys");
+        File plainFile = new File(pictures, "plain");
+        assertTrue(plainFile.createNewFile());
+        Files.createSymbolicLink(folder.toPath(), new File(plainFile, "inside").toPath()); // the folder can't be made
         overlay.findViewById(R.id.ivDownload).performClick();
-        final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoPosesForBoys");
+        Screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(folder.delete() && folder.createNewFile()); // the image can't be written
+        overlay.findViewById(R.id.ivDownload).performClick();
+        Screens.waitUntil(() -> ShadowToast.showedToast("There was an issue saving the image."));
+        assertFalse(ShadowToast.showedToast("Save Image Successfully.."));
+        assertTrue(folder.delete());
+        overlay.findViewById(R.id.ivDownload).performClick();
         Screens.waitUntil(() -> folder.list() != null && folder.list().length == 1);
         assertTrue(folder.listFiles()[0].length() > 0);
         assertEquals("Save Image Successfully..", ShadowToast.getTextOfLatestToast());

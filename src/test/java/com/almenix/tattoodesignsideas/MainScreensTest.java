@@ -1,6 +1,7 @@
 package com.almenix.tattoodesignsideas;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -52,6 +53,14 @@ public class MainScreensTest {
         return PreferenceManager.getDefaultSharedPreferences(drawer).getBoolean(Constants.loadMsg, false);
     }
 
+    /** Answers the pending permission request the way the platform does, through the result path. */
+    private static void answer(Activity activity, String permission, int result) {
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
     @Test
     public void drawerScreenShowsFontTitleGridAndAsksBothPermissions() {
         Spanned title = (Spanned) drawer.getSupportActionBar().getTitle();
@@ -59,7 +68,9 @@ public class MainScreensTest {
         assertNotNull(((Toolbar) drawer.findViewById(R.id.toolbar)).getNavigationIcon());
         assertTrue(shown() instanceof app.fragment.CategoryItemsFragment);
         ShadowActivity.PermissionsRequest request = shadowOf(drawer).getLastRequestedPermission();
-        assertEquals(113, request.requestCode);
+        assertEquals(112, request.requestCode); // read is asked once write is answered
+        answer(drawer, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        assertEquals(113, shadowOf(drawer).getLastRequestedPermission().requestCode);
 
         shadowOf(drawer.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainDrawerActivity second = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
@@ -69,8 +80,8 @@ public class MainScreensTest {
     @Test
     public void deniedPermissionShowsOnlyItsOwnToast() {
         int[] denied = {PackageManager.PERMISSION_DENIED};
-        ShadowToast.reset(); // the platform answers a second request at once, empty, while one is pending
-        drawer.onRequestPermissionsResult(112, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, denied);
+        ShadowToast.reset();
+        answer(drawer, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         assertTrue(ShadowToast.showedToast(drawer.getString(R.string.request_write_storage)));
         assertFalse(ShadowToast.showedToast(drawer.getString(R.string.request_read_storage)));
         drawer.onRequestPermissionsResult(113, new String[0], new int[]{PackageManager.PERMISSION_GRANTED});
@@ -151,6 +162,8 @@ public class MainScreensTest {
         assertTrue(grid.getSupportFragmentManager().findFragmentById(R.id.main_container)
                 instanceof com.almenix.tattoodesignsideas.NewVersion.CategoryItemsFragment);
         assertEquals(drawer.getString(R.string.toolber_title), grid.getSupportActionBar().getTitle().toString());
+        assertEquals(112, shadowOf(grid).getLastRequestedPermission().requestCode);
+        answer(grid, Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
         assertEquals(113, shadowOf(grid).getLastRequestedPermission().requestCode);
 
         shadowOf(grid).clickMenuItem(R.id.rateUs);

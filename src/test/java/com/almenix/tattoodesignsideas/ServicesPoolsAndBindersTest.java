@@ -117,9 +117,9 @@ public class ServicesPoolsAndBindersTest {
             assertEquals(2, created[0]);
             assertTrue(pool.release(first));
             assertEquals(false, pool.release(second));
-            assertEquals(Arrays.asList(false, true), second.inUse);
+            assertEquals(Arrays.asList(true, false), second.inUse);
             assertSame(first, pool.acquire());
-            assertEquals(Arrays.asList(false, true, false), first.inUse);
+            assertEquals(Arrays.asList(true, false, true), first.inUse);
             assertEquals(2, created[0]);
         }
         Pools.Pool<List<String>> lists = FactoryPools.createDefaultListPool();

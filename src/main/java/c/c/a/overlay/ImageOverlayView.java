@@ -24,6 +24,7 @@ import com.bumptech.glide.request.transition.Transition;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Overlay shown on a full-screen image, with description, share and download controls. The image
@@ -65,8 +66,6 @@ public class ImageOverlayView extends RelativeLayout {
             @Override
             public void onClick(View v) {
 
-                // This log throws before anything is requested if imageUrl lacks the "2F" and "?"
-                // parts that extractImageUrl indexes into.
                 Log.e("ImageURL",extractImageUrl(imageUrl));
                 RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap();
                 requestBuilder.load(imageUrl);
@@ -112,19 +111,20 @@ public class ImageOverlayView extends RelativeLayout {
     @SuppressLint("WrongThread")
     private File saveBitmap(Context context, Bitmap bitmap) {
 
-        // Returns null without writing anything when the Pictures subfolder is missing and cannot
-        // be created.
+        // Returns null without writing anything, and closes the dialog, when the Pictures
+        // subfolder is missing and cannot be created.
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoPosesForBoys");
         if (!file.exists()) {
             boolean ismake = file.mkdirs();
             if (!ismake) {
                 Log.i("TAG", "Can't create directory to save the image");
+                progressDialog.dismiss();
                 return null;
             }
         }
         // Names come from the current time in milliseconds, so two saves in the same millisecond
         // write to the same file.
-        String filename = file.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
+        String filename = file.getPath() + File.separator + System.currentTimeMillis() + ".png";
 
         File imagefile = new File(filename);
 
@@ -143,10 +143,12 @@ public class ImageOverlayView extends RelativeLayout {
         } catch (IOException e) {
             e.printStackTrace();
             Log.i("TAG", "There was an issue saving the image.");
+            progressDialog.dismiss();
+            Toast.makeText(context, "There was an issue saving the image.", Toast.LENGTH_SHORT).show();
+            return null;
         }
 
-       // Reached after success and after an IOException alike, so the file is scanned and returned
-       // either way.
+       // Reached only after a successful write, so only a saved file is scanned and returned.
        progressDialog.dismiss();
         scanMediaFile(context, imagefile.getAbsolutePath());
         return imagefile;
@@ -210,7 +212,8 @@ public class ImageOverlayView extends RelativeLayout {
     }
 
 
-    // Returns the part of an encoded URL between the first "2F" and the query string.
+    // Returns the part of an encoded URL between the first "2F" and the query string. Without a
+    // "2F", the part after the last "/" is taken instead.
     public String extractImageUrl(String url){
 
         String imageLink;
@@ -218,16 +221,16 @@ public class ImageOverlayView extends RelativeLayout {
         Log.e("string url"," "+url);
 
         // split cuts at every "2F", so index 1 is only the text between the first and second one.
-        // For example, "a%2Fb.jpg?x=1" yields "b.jpg". With no "2F", index 1 throws.
+        // For example, "a%2Fb.jpg?x=1" yields "b.jpg".
         String[] spilittedArray1=url.split("2F");
+        String segment = spilittedArray1.length > 1 ? spilittedArray1[1] : url.substring(url.lastIndexOf('/') + 1);
 
-        Log.e("split Values"," "+spilittedArray1[0] +" "+spilittedArray1[1]);
+        Log.e("split Values"," "+spilittedArray1[0] +" "+segment);
 
-        // The segment needs a "?" followed by text. split drops trailing empty strings, so
-        // "b.jpg?" leaves no result[1] and the log below throws.
-        String[] result=spilittedArray1[1].split("\\?");
+        // The text before any "?" is kept; a segment with no query is kept whole.
+        String[] result=segment.split("\\?");
 
-        Log.e("split Values"," "+result[0] +" "+result[1]);
+        Log.e("split Values"," "+Arrays.toString(result));
         imageLink=result[0];
 
 

@@ -32,13 +32,14 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * Shows one entry of poses(), chosen by the position extra, and lets the user step to
  * neighbouring entries, toggle it as a favorite, download, share or report it. The previous and
- * next buttons change only the photo and the two text views. artistName, category, imageUrl and
- * postLink keep the values of the entry that was opened first.
+ * next buttons change the photo, the two text views, the favorite buttons and artistName,
+ * category, imageUrl and postLink to the entry shown.
  */
 public class FavTattoosDetails extends BaseActivity {
 
@@ -110,20 +111,20 @@ public class FavTattoosDetails extends BaseActivity {
             file.delete();
         }
 
-        try {
-
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
-            // The dismiss and the toast run only after a successful write. On an exception only
-            // the two log lines run.
+            // The dismiss and the toast run only after a successful write. An exception closes
+            // the dialog with its own toast.
             progressDialog.dismiss();
             Toast.makeText(FavTattoosDetails.this, "Your Tattoo is Downloaded", Toast.LENGTH_SHORT).show();
 
         } catch (Exception e) {
             Log.e("Exce", "" + e);
             e.printStackTrace();
+            progressDialog.dismiss();
+            Toast.makeText(FavTattoosDetails.this, "Your Tattoo could not be Downloaded", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -165,8 +166,7 @@ public class FavTattoosDetails extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The file name is worked out before loading starts. A URL without "2F", or
-                // without "?" after it, throws here, so nothing is loaded or saved.
+                // The file name is worked out before loading starts.
                 final String extractedUrl = extractImageUrl(imageUrl);
                 Log.e("ImageURL", extractedUrl);
 
@@ -195,6 +195,7 @@ public class FavTattoosDetails extends BaseActivity {
                 favoriteItem.setName(artistName);
                 favoriteItem.setUrl(postLink);
                 favoriteItem.setCaption(imageUrl);
+                favoriteItem.setThumbUrl(poses().get(currentIndex).getGroup());
 
                 database.addFavorite(favoriteItem);
 
@@ -215,8 +216,7 @@ public class FavTattoosDetails extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                // Removal and the check in onCreate both pass imageUrl, so the favorite state
-                // shown follows the image URL of the entry opened first.
+                // Removal and the favorite state shown both follow imageUrl, the entry shown.
                 database.removeByUrl(imageUrl);
                 Log.e("One item", "Removed from DB");
 
@@ -241,6 +241,7 @@ public class FavTattoosDetails extends BaseActivity {
                     photoView.setOnPhotoTapListener(new PhotoTapListener());
                     artistNameView.setText(poses().get(currentIndex).getSummary());
                     tattooLinkView.setText(poses().get(currentIndex).getKeyword());
+                    followShownEntry();
 
                 } else {
                     currentIndex--;
@@ -293,8 +294,7 @@ public class FavTattoosDetails extends BaseActivity {
                 Intent i = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:report@mail.example"));
                 i.putExtra(Intent.EXTRA_SUBJECT, "Report Tattoo");
                 String message = "";
-                // Category and placement come from the entry at currentIndex, while Details uses
-                // postLink from the entry opened first.
+                // Category, details and placement all come from the entry shown.
                 message += "Category: " + poses().get(currentIndex).getOwner() + "\n\n";
                 message += "Details: " + postLink + "\n\n";
                 message += "Body Placement: " + poses().get(currentIndex).getGroup() + "\n\n";
@@ -320,6 +320,7 @@ public class FavTattoosDetails extends BaseActivity {
                     photoView.setOnPhotoTapListener(new PhotoTapListener());
                     artistNameView.setText(poses().get(currentIndex).getSummary());
                     tattooLinkView.setText(poses().get(currentIndex).getKeyword());
+                    followShownEntry();
 
                 } else {
                     currentIndex++;
@@ -383,6 +384,20 @@ public class FavTattoosDetails extends BaseActivity {
     }
 
     /**
+     * Points the fields that favorite, download, share and photo read at the entry at currentIndex,
+     * and shows whether it is a favorite.
+     */
+    private void followShownEntry() {
+        artistName = poses().get(currentIndex).getSummary();
+        category = poses().get(currentIndex).getOwner();
+        imageUrl = poses().get(currentIndex).getLabel();
+        postLink = poses().get(currentIndex).getKeyword();
+        boolean stored = database.countByUrl(imageUrl) != 0;
+        favButton.setVisibility(stored ? View.GONE : View.VISIBLE);
+        favSelectedButton.setVisibility(stored ? View.VISIBLE : View.GONE);
+    }
+
+    /**
      * One dialog is created lazily and reused. Later calls only replace the message and show it
      * again.
      */
@@ -411,13 +426,15 @@ public class FavTattoosDetails extends BaseActivity {
         return app.savedPoses;
     }
 
-    // Returns the part after the first "2F" and before the query string, used as the file name
+    // Returns the part after the first "2F", or without one after the last "/", and before any
+    // query string, used as the file name
     public String extractImageUrl(String StringUrl) {
 
         String s[] = StringUrl.split("2F");
-        Log.e("split Values", " " + s[0] + " " + s[1]);
-        String u[] = s[1].split("\\?");
-        Log.e("split Values", " " + u[0] + " " + u[1]);
+        String segment = s.length > 1 ? s[1] : StringUrl.substring(StringUrl.lastIndexOf('/') + 1);
+        Log.e("split Values", " " + s[0] + " " + segment);
+        String u[] = segment.split("\\?");
+        Log.e("split Values", " " + Arrays.toString(u));
 
         return u[0];
     }

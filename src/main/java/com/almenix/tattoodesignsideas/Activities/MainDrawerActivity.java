@@ -211,7 +211,7 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.O
         showHomeFragment();
 
         // Write and read permissions are checked separately. The request codes 112 and 113 must
-        // match the cases in onRequestPermissionsResult.
+        // match the cases in onRequestPermissionsResult. Read waits for the answer to write.
         boolean hasPermissionWrite = (ContextCompat.checkSelfPermission(MainDrawerActivity.this,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
@@ -223,7 +223,7 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.O
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},112);
         }
 
-        if (!hasPermissionRead) {
+        if (hasPermissionWrite && !hasPermissionRead) {
             ActivityCompat.requestPermissions(MainDrawerActivity.this,
                     new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},113);
         }
@@ -309,6 +309,11 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.O
                 if (!(grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainDrawerActivity.this, R.string.request_write_storage, Toast.LENGTH_LONG).show();
+                }
+                if (ContextCompat.checkSelfPermission(MainDrawerActivity.this,
+                        android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(MainDrawerActivity.this,
+                            new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE},113);
                 }
                 break;
             case 113:

@@ -144,14 +144,15 @@ public class MainGridViewer extends BaseActivity implements
         boolean hasPermissionWrite = (permissionCheckWrite == PackageManager.PERMISSION_GRANTED);
         boolean hasPermissionRead = (readCheckWrite == PackageManager.PERMISSION_GRANTED);
         // Write and read are requested separately, with codes 112 and 113 that
-        // onRequestPermissionsResult matches. Both prompts may be queued back to back.
+        // onRequestPermissionsResult matches. Read waits for the answer to write, as a second
+        // request made while one is pending is turned down.
         if (!hasPermissionWrite) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     112);
         }
 
-        if (!hasPermissionRead) {
+        if (hasPermissionWrite && !hasPermissionRead) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     113);
@@ -287,6 +288,11 @@ public class MainGridViewer extends BaseActivity implements
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, R.string.request_write_storage,
                             Toast.LENGTH_LONG).show();
+                }
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 113);
                 }
                 break;
             case 113:

@@ -32,9 +32,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             builder.setContentText(message);
             builder.setAutoCancel(true);
 
-            Intent notiIntent = null;
+            Intent notiIntent = new Intent(this, MainDrawerActivity.class);
 
-            // The title picks the tap action and the first match wins. "Rate US" must match the
+            // The title picks the tap action and the first match wins; with no match the tap
+            // opens the main screen. "Rate US" must match the
             // whole title; the other phrases only need to appear somewhere in it.
             if (title.equalsIgnoreCase("Rate US")) {
                 //Set the Intent
