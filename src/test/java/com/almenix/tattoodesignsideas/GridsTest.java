@@ -34,6 +34,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,17 @@ public class GridsTest {
         NestedScrollView scroll = screen.findViewById(R.id.nvMain);
         scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+    }
+
+    /** Runs the steps with the database read from the given URL, then points it back at the sample. */
+    private static void withDatabaseAt(String url, ThrowingRunnable steps) throws Throwable {
+        String sample = System.getProperty("firebase.database.url");
+        System.setProperty("firebase.database.url", url);
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("firebase.database.url", sample);
+        }
     }
 
     @Test
@@ -151,21 +163,17 @@ public class GridsTest {
     }
 
     @Test
-    public void gridsShowACategoryOfFewerThanTwenty() throws Exception {
+    public void gridsShowACategoryOfFewerThanTwenty() throws Throwable {
         String design = "{\"artistName\":\"Ann\",\"imageUrl\":\"http://127.0.0.1:8089/a.jpg\",\"category\":\"c\",\"tattooLink\":\"l\",\"downloads\":\"1\"}";
         File tree = File.createTempFile("database", ".json");
         Files.write(tree.toPath(), ("{\"Categories\":{\"PhotoPoses\":{\"a\":" + design + "},\"Black & Gray\":{\"a\":"
                 + design + ",\"b\":" + design + "}}}").getBytes("UTF-8"));
-        String sample = System.getProperty("firebase.database.url");
-        System.setProperty("firebase.database.url", tree.toURI().toString());
-        try {
+        withDatabaseAt(tree.toURI().toString(), () -> {
             assertEquals(1, Screens.gridOf(Robolectric.buildActivity(MainDrawerActivity.class).setup().get()).getAdapter().getItemCount());
             app.poses.clear();
             app.popularPoses.clear();
             assertEquals(2, Screens.gridOf(Robolectric.buildActivity(MainGridViewer.class).setup().get()).getAdapter().getItemCount());
-        } finally {
-            System.setProperty("firebase.database.url", sample);
-        }
+        });
     }
 
     @Test
@@ -246,7 +254,7 @@ public class GridsTest {
     }
 
     @Test
-    public void newGridRefillsItsListsOnEachDeliveryUntilDestroyed() throws Exception {
+    public void newGridRefillsItsListsOnEachDeliveryUntilDestroyed() throws Throwable {
         final RecyclerView grid = Screens.gridOf(Robolectric.buildActivity(MainGridViewer.class).setup().get());
         final RecyclerView.Adapter<?> first = grid.getAdapter();
         CategoryItemsFragment.instance.loadCategories(); // the node delivered once more
@@ -256,9 +264,7 @@ public class GridsTest {
         assertTrue(app.poses.get(0).getLabel().contains("bg26"));
 
         CountDownLatch answer = new CountDownLatch(1);
-        String sample = System.getProperty("firebase.database.url");
-        System.setProperty("firebase.database.url", Screens.serveDatabase(answer));
-        try {
+        withDatabaseAt(Screens.serveDatabase(answer), () -> {
             app.poses.clear();
             app.popularPoses.clear();
             Robolectric.buildActivity(MainGridViewer.class).setup().destroy();
@@ -278,24 +284,18 @@ public class GridsTest {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(app.popularPoses.isEmpty());
-        } finally {
-            System.setProperty("firebase.database.url", sample);
-        }
+        });
     }
 
     @Test
-    public void failedDatabaseReadLeavesTheGridEmpty() throws Exception {
-        String sample = System.getProperty("firebase.database.url");
-        System.setProperty("firebase.database.url", sample + ".missing");
-        try {
+    public void failedDatabaseReadLeavesTheGridEmpty() throws Throwable {
+        withDatabaseAt(System.getProperty("firebase.database.url") + ".missing", () -> {
             MainGridViewer activity = Robolectric.buildActivity(MainGridViewer.class).setup().get();
             Screens.waitUntil(() -> !ShadowLog.getLogsForTag("FirebaseDatabase").isEmpty());
             shadowOf(Looper.getMainLooper()).idle(); // the posted onCancelled
             assertNull(((RecyclerView) activity.findViewById(R.id.rvCategoryItems)).getAdapter());
             assertTrue(app.poses.isEmpty());
-        } finally {
-            System.setProperty("firebase.database.url", sample);
-        }
+        });
     }
 
     @Test
