@@ -114,7 +114,6 @@ public class FavTattoosDetails extends BaseActivity {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
             // The dismiss and the toast run only after a successful write. An exception closes
             // the dialog with its own toast.
             progressDialog.dismiss();
