@@ -37,7 +37,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,8 +265,7 @@ public class CategoryItemsFragment extends BaseFragment {
 
         // Shown before loading starts. It is dismissed by the delayed handler, by the cached
         // branch, or by LoadMoreTask.
-        final ProgressDialog menuDialog = new ProgressDialog(getActivity());
-        loadingDialog = menuDialog;
+        loadingDialog = new ProgressDialog(getActivity());
         loadingDialog.setTitle(R.string.loading);
         loadingDialog.show();
 
@@ -276,10 +274,8 @@ public class CategoryItemsFragment extends BaseFragment {
 
         prefs = new PreferenceHelper(getActivity());
 
-        AVLoadingIndicatorView indicatorView = (AVLoadingIndicatorView)rootView.findViewById(R.id.avInd);
         loadingIndicatorLayout = (LinearLayout) rootView.findViewById(R.id.llIndicator);
 
-        LinearLayout bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         this.bannerContainer = (LinearLayout) rootView.findViewById(R.id.banner_container);
         appState = ((BaseClass)getActivity().getApplicationContext());
 

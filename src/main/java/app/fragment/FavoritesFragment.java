@@ -17,7 +17,6 @@ import com.almenix.tattoodesignsideas.BaseClasses.BaseClass;
 import com.almenix.tattoodesignsideas.BaseClasses.BaseFragment;
 import com.almenix.tattoodesignsideas.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,7 +60,6 @@ public class FavoritesFragment extends BaseFragment {
         // The list is cleared first so that repeated calls do not append duplicates to the shared
         // list.
         appState.savedPoses.clear();
-        List<RecordDetails> poses = new ArrayList<>();
         List<CardInfo> cardInfoList =dbHelper.getAllFavorites();
         for (int i = 0; i < dbHelper.getAllFavorites().size(); i++) {
             RecordDetails recordDetails = new RecordDetails();
@@ -100,7 +98,6 @@ public class FavoritesFragment extends BaseFragment {
         // stays on screen.
         if(appState.adLoaded){
             appState.savedPoses.clear();
-            List<RecordDetails> poses = new ArrayList<>();
             List<CardInfo> cardInfoList =dbHelper.getAllFavorites();
             for (int i = 0; i < dbHelper.getAllFavorites().size(); i++) {
                 RecordDetails recordDetails = new RecordDetails();

@@ -63,7 +63,6 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     public FavouritesAdapter(ArrayList<RecordDetails> categoryItemsList, Activity context, FavoriteDbHelper db, RecyclerView recyclerView, BaseClass baseClass) {
         items = categoryItemsList;
         this.activity = context;
-        LayoutInflater.from(context);
         this.recyclerView = recyclerView;
         database = db;
         Log.e("FavAdapList", "" + items.size());

@@ -216,8 +216,6 @@ public class ImageOverlayView extends RelativeLayout {
     // "2F", the part after the last "/" is taken instead.
     public String extractImageUrl(String url){
 
-        String imageLink;
-
         Log.e("string url"," "+url);
 
         // split cuts at every "2F", so index 1 is only the text between the first and second one.
@@ -231,10 +229,8 @@ public class ImageOverlayView extends RelativeLayout {
         String[] result=segment.split("\\?");
 
         Log.e("split Values"," "+Arrays.toString(result));
-        imageLink=result[0];
 
-
-        return imageLink;
+        return result[0];
 
 
     }

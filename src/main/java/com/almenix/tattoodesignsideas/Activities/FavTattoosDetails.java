@@ -347,7 +347,6 @@ public class FavTattoosDetails extends BaseActivity {
         category = poses().get(currentIndex).getOwner().toString();
         imageUrl = poses().get(currentIndex).getLabel().toString();
         postLink = poses().get(currentIndex).getKeyword().toString();
-        String imagePlacement = poses().get(currentIndex).getOwner().toString();
 
         photoView = (PhotoView) findViewById(R.id.iv_photo);
         artistNameView = (TextView) findViewById(R.id.tvArtistName);

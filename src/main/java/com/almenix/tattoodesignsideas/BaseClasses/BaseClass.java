@@ -38,10 +38,8 @@ public class BaseClass extends Application {
         super.onCreate();
         // Each list below starts empty on every process start, and nothing here loads earlier
         // content into them.
-        new ArrayList<>();
         poses = new ArrayList<>();
         savedPoses = new ArrayList<>();
-        new ArrayList<>();
         popularPoses = new ArrayList<>();
         Fresco.initialize(this);
         Fabric.with(this, new Crashlytics());

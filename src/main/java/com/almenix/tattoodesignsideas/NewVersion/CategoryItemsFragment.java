@@ -36,7 +36,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,7 +265,6 @@ public class CategoryItemsFragment extends BaseFragment {
 
         prefs = new PreferenceHelper(getActivity());
 
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) rootView.findViewById(R.id.avInd);
         loadingLayout = (LinearLayout) rootView.findViewById(R.id.llIndicator);
 
         // poses and popularPoses live on the application object, so loaded records outlast this

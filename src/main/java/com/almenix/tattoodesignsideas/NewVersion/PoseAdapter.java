@@ -8,17 +8,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.database.FavoriteDbHelper;
 import c.c.a.model.RecordDetails;
 import c.c.a.overlay.ImageOverlayView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
-import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -147,18 +143,12 @@ public class PoseAdapter extends RecyclerView.Adapter<PoseAdapter.ImageViewHolde
         //fresco
 
         try {
-            new FavoriteDbHelper(host.getActivity()); // this is for database
             // The label must parse as an image URI. Any exception while building the request is
             // only printed, and the row keeps no new request.
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse(items.get(position).getLabel()));
             requestBuilder.setResizeOptions(new ResizeOptions(300, 300));
             ImageRequest imageRequest = requestBuilder.build();
-            DraweeView t = imageViewHolder.image;
-            AbstractDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
-            controllerBuilder.setOldController(imageViewHolder.image.getController());
-            AbstractDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) controllerBuilder;
-            builder.setImageRequest(imageRequest);
-            t.setController(((PipelineDraweeControllerBuilder) builder).build());
+            imageViewHolder.image.setController(Fresco.newDraweeControllerBuilder().setOldController(imageViewHolder.image.getController()).setImageRequest(imageRequest).build());
 
         } catch (Exception e) {
             e.printStackTrace();
