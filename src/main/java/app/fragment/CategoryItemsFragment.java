@@ -359,15 +359,15 @@ public class CategoryItemsFragment extends BaseFragment {
 
             try {
 
-                // lMod counts fetched items not yet in poses. Example: with 55 fetched, 20 shown
-                // and loadedCount 20, lMod is 35, so items 20 to 39 are added and loadedCount
-                // becomes 40. On the next run lMod is 15, and items 40 to 54 are added.
-                int lMod = appState.popularPoses.size()-appState.poses.size();
-                Log.e("lMod"," "+lMod+" "+appState.poses.size());
-                if(lMod > 20) {
+                // remaining counts fetched items not yet in poses. Example: with 55 fetched, 20 shown
+                // and loadedCount 20, remaining is 35, so items 20 to 39 are added and loadedCount
+                // becomes 40. On the next run remaining is 15, and items 40 to 54 are added.
+                int remaining = appState.popularPoses.size()-appState.poses.size();
+                Log.e("lMod"," "+remaining+" "+appState.poses.size());
+                if(remaining > 20) {
                     Log.e("list size MT", " " + appState.popularPoses.size());
-                    int visibleCount = loadedCount+20;
-                    for (int j = loadedCount;j < visibleCount;j++ ) {
+                    int end = loadedCount+20;
+                    for (int j = loadedCount;j < end;j++ ) {
                         Log.e("value k"," "+j);
                         page.add(appState.popularPoses.get(j));
                         loadedCount = loadedCount + 1;
@@ -378,7 +378,7 @@ public class CategoryItemsFragment extends BaseFragment {
                     // This branch adds the remainder without advancing loadedCount. Afterwards
                     // poses and popularPoses are the same size, so the scroll listener starts no
                     // further load.
-                    for (int j = 0;j < lMod;j++ ) {
+                    for (int j = 0;j < remaining;j++ ) {
                         page.add(appState.popularPoses.get(loadedCount + j));
 
                  }

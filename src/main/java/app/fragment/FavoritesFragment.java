@@ -80,8 +80,8 @@ public class FavoritesFragment extends BaseFragment {
             noFavView.setVisibility(View.GONE);
             favoritesList.setVisibility(View.VISIBLE);
             favoritesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
-            FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
-            favoritesList.setAdapter(courseUnitsAdapter);
+            FavouritesAdapter favouritesAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
+            favoritesList.setAdapter(favouritesAdapter);
         }
         return rootView;
     }
@@ -114,8 +114,8 @@ public class FavoritesFragment extends BaseFragment {
                 noFavView.setVisibility(View.GONE);
                 favoritesList.setVisibility(View.VISIBLE);
                 favoritesList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL,false));
-                FavouritesAdapter courseUnitsAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
-                favoritesList.setAdapter(courseUnitsAdapter);
+                FavouritesAdapter favouritesAdapter = new FavouritesAdapter(appState.savedPoses, getActivity(), dbHelper, favoritesList, appState);
+                favoritesList.setAdapter(favouritesAdapter);
             }
         }
     }

@@ -194,9 +194,9 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.Fa
     @Override
     public FavouriteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View V = LayoutInflater.from(parent.getContext()).inflate(R.layout.new_fav_row, null);
-        FavouriteViewHolder dealViewHolder = new FavouriteViewHolder(V);
+        FavouriteViewHolder favouriteViewHolder = new FavouriteViewHolder(V);
 
-        return dealViewHolder;
+        return favouriteViewHolder;
     }
 
     /**

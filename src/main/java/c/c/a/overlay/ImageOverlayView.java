@@ -220,10 +220,10 @@ public class ImageOverlayView extends RelativeLayout {
 
         // split cuts at every "2F", so index 1 is only the text between the first and second one.
         // For example, "a%2Fb.jpg?x=1" yields "b.jpg".
-        String[] spilittedArray1=url.split("2F");
-        String segment = spilittedArray1.length > 1 ? spilittedArray1[1] : url.substring(url.lastIndexOf('/') + 1);
+        String[] parts=url.split("2F");
+        String segment = parts.length > 1 ? parts[1] : url.substring(url.lastIndexOf('/') + 1);
 
-        Log.e("split Values"," "+spilittedArray1[0] +" "+segment);
+        Log.e("split Values"," "+parts[0] +" "+segment);
 
         // The text before any "?" is kept; a segment with no query is kept whole.
         String[] result=segment.split("\\?");

@@ -74,15 +74,15 @@ public class FavTattoosDetails extends BaseActivity {
 
     private ImageButton downloadButton;
 
-    private ImageButton favoriteButton;
+    private ImageButton nextButton;
 
-    private ImageButton addFavoriteButton;
+    private ImageButton shareButton;
 
-    private ImageButton postButton;
+    private ImageButton photoButton;
 
-    private ImageButton searchButton;
+    private ImageButton reportButton;
 
-    private ImageButton locationButton;
+    private ImageButton previousButton;
     private ProgressDialog progressDialog;
     /**
      * Neither Uri is set anywhere in this class except by the instance-state restore in onCreate.
@@ -93,7 +93,7 @@ public class FavTattoosDetails extends BaseActivity {
     //endregion
 
     // region Download Image
-    private void saveBitmap(Bitmap bitmap, String nameOrinalFile) {
+    private void saveBitmap(Bitmap bitmap, String fileName) {
         // Writes the bitmap as JPEG at quality 90 into a TattooDesigns folder under the external
         // storage root, using the given name as the file name.
         String extStorageDirectory = Environment.getExternalStorageDirectory().toString();
@@ -104,7 +104,7 @@ public class FavTattoosDetails extends BaseActivity {
         }
 
 
-        File file = new File(folder, nameOrinalFile);
+        File file = new File(folder, fileName);
         // A file already saved under the same name is removed first, so the folder holds the
         // latest image for that name.
         if (file.exists()) {
@@ -225,7 +225,7 @@ public class FavTattoosDetails extends BaseActivity {
             }
 
         });
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class FavTattoosDetails extends BaseActivity {
             }
 
         });
-        addFavoriteButton.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class FavTattoosDetails extends BaseActivity {
 
         });
 
-        postButton.setOnClickListener(new View.OnClickListener() {
+        photoButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -286,7 +286,7 @@ public class FavTattoosDetails extends BaseActivity {
             }
 
         });
-        searchButton.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -305,7 +305,7 @@ public class FavTattoosDetails extends BaseActivity {
             }
 
         });
-        locationButton.setOnClickListener(new View.OnClickListener() {
+        previousButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -362,11 +362,11 @@ public class FavTattoosDetails extends BaseActivity {
         backButton = (ImageButton) findViewById(R.id.icBack);
         downloadButton = (ImageButton) findViewById(R.id.icDownload);
 
-        favoriteButton = (ImageButton) findViewById(R.id.btn_favorite_clicked);
-        addFavoriteButton = (ImageButton) findViewById(R.id.btn_add_favorite_clicked);
-        postButton = (ImageButton) findViewById(R.id.btn_post_clicked);
-        searchButton = (ImageButton) findViewById(R.id.btn_search_clicked);
-        locationButton = (ImageButton) findViewById(R.id.btn_location_clicked);
+        nextButton = (ImageButton) findViewById(R.id.btn_favorite_clicked);
+        shareButton = (ImageButton) findViewById(R.id.btn_add_favorite_clicked);
+        photoButton = (ImageButton) findViewById(R.id.btn_post_clicked);
+        reportButton = (ImageButton) findViewById(R.id.btn_search_clicked);
+        previousButton = (ImageButton) findViewById(R.id.btn_location_clicked);
 
         /**
          * Declaring custom fonts
@@ -426,15 +426,15 @@ public class FavTattoosDetails extends BaseActivity {
 
     // Returns the part after the first "2F", or without one after the last "/", and before any
     // query string, used as the file name
-    public String extractImageUrl(String StringUrl) {
+    public String extractImageUrl(String url) {
 
-        String s[] = StringUrl.split("2F");
-        String segment = s.length > 1 ? s[1] : StringUrl.substring(StringUrl.lastIndexOf('/') + 1);
-        Log.e("split Values", " " + s[0] + " " + segment);
-        String u[] = segment.split("\\?");
-        Log.e("split Values", " " + Arrays.toString(u));
+        String parts[] = url.split("2F");
+        String segment = parts.length > 1 ? parts[1] : url.substring(url.lastIndexOf('/') + 1);
+        Log.e("split Values", " " + parts[0] + " " + segment);
+        String result[] = segment.split("\\?");
+        Log.e("split Values", " " + Arrays.toString(result));
 
-        return u[0];
+        return result[0];
     }
 
 

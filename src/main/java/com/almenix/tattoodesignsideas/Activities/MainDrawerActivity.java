@@ -63,13 +63,13 @@ public class MainDrawerActivity extends BaseActivity implements NavigationView.O
 
     //region SHARE APP
     public void shareApp() {
-        String myScheme = getPackageName();
+        String packageName = getPackageName();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
 
         // The share text and the package name are joined with no separator, so any spacing or URL
         // prefix must be part of the app_share string.
-        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_share) + myScheme);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_share) + packageName);
         sendIntent.setType("text/plain");
         startActivity(sendIntent);
     }

@@ -187,11 +187,11 @@ public class CategoryItemsFragment extends BaseFragment {
 
                 // Records fetched but not yet shown. For example, 95 fetched and 40 shown leaves
                 // 55.
-                int lMoreD = app.popularPoses.size() - app.poses.size();
+                int remaining = app.popularPoses.size() - app.poses.size();
 
-                Log.e("lMod", " " + lMoreD +  " " + app.poses.size());
+                Log.e("lMod", " " + remaining +  " " + app.poses.size());
 
-                if( lMoreD > 20){
+                if( remaining > 20){
 
                     Log.e("list size MT", " " + app.popularPoses.size());
 
@@ -205,9 +205,9 @@ public class CategoryItemsFragment extends BaseFragment {
 
                     Log.e("list size MF", " " + app.popularPoses.size());
 
-                    // 20 or fewer left: copies the remaining lMoreD records, starting at
+                    // 20 or fewer left: copies the remaining records, starting at
                     // lastLoadedIndex.
-                    for (int a = 0; a < lMoreD; a++) {
+                    for (int a = 0; a < remaining; a++) {
                         page.add(app.popularPoses.get(lastLoadedIndex + a));
                     }
                 }
@@ -272,8 +272,8 @@ public class CategoryItemsFragment extends BaseFragment {
         app = (BaseClass) getActivity().getApplicationContext();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvCategoryItems);
-        StaggeredGridLayoutManager linearLayout = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(linearLayout);
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // The outer NestedScrollView does the scrolling, and its scroll listener drives paging.
         recyclerView.setNestedScrollingEnabled(false);
 

@@ -139,10 +139,10 @@ public class MainGridViewer extends BaseActivity implements
 
         int permissionCheckWrite = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readCheckWrite = ContextCompat.checkSelfPermission(this,
+        int permissionCheckRead = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean hasPermissionWrite = (permissionCheckWrite == PackageManager.PERMISSION_GRANTED);
-        boolean hasPermissionRead = (readCheckWrite == PackageManager.PERMISSION_GRANTED);
+        boolean hasPermissionRead = (permissionCheckRead == PackageManager.PERMISSION_GRANTED);
         // Write and read are requested separately, with codes 112 and 113 that
         // onRequestPermissionsResult matches. Read waits for the answer to write, as a second
         // request made while one is pending is turned down.
