@@ -104,7 +104,7 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
 
     // Getting all favourites
     public List<CardInfo> getAllFavorites() {
-        List<CardInfo> contactList = new ArrayList<CardInfo>();
+        List<CardInfo> favorites = new ArrayList<CardInfo>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_FAVORITE;
 
@@ -117,19 +117,18 @@ public class FavoriteDbHelper extends SQLiteOpenHelper {
                 CardInfo cardInfo = new CardInfo();
                 // Columns are read by position in the order onCreate declares them: id, category,
                 // name, link, url, downloads. Reordering the CREATE statement breaks this mapping.
-                cursor.getInt(0);
                 cardInfo.subtitle = cursor.getString(1);
                 cardInfo.name = cursor.getString(2);
                 cardInfo.url = cursor.getString(3);
                 cardInfo.caption = cursor.getString(4);
                 cardInfo.thumbUrl = cursor.getString(5);
                 // Adding favourite to list
-                contactList.add(cardInfo);
+                favorites.add(cardInfo);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return contactList;
+        return favorites;
     }
 
     @Override
